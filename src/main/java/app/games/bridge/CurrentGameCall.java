@@ -1,0 +1,18 @@
+package app.games.bridge;
+
+import calls.RemoteCall;
+import client.GamesClient;
+import tasks.TaskCompletionSource;
+
+/**
+ * Completes the task with getAchievementsIntent. AchievementsClient uses it.
+ */
+public final class CurrentGameCall implements RemoteCall {
+    public static final RemoteCall INSTANCE = new CurrentGameCall();
+
+    @Override
+    public final void accept(Object client, Object source) {
+        GamesClient gamesClient = (GamesClient) client;
+        ((TaskCompletionSource) source).setResult(gamesClient.getAchievementsIntent());
+    }
+}

@@ -1,0 +1,19 @@
+package app.games.bridge;
+
+import calls.RemoteCall;
+import client.GamesClient;
+import tasks.TaskCompletionSource;
+
+/**
+ * Completes the task with the all-leaderboards intent. LeaderboardsClient.getAllLeaderboardsIntent
+ * uses it.
+ */
+public final class CurrentPlayerLookup implements RemoteCall {
+    public static final RemoteCall INSTANCE = new CurrentPlayerLookup();
+
+    @Override
+    public final void accept(Object client, Object source) {
+        GamesClient gamesClient = (GamesClient) client;
+        ((TaskCompletionSource) source).setResult(gamesClient.getAllLeaderboardsIntent());
+    }
+}

@@ -1,0 +1,23 @@
+package app.games.bridge;
+
+import calls.RemoteCall;
+import client.GamesClient;
+
+/**
+ * Used by AchievementsClient.unlock. The achievement id is forwarded as given.
+ */
+public final class GameIdCall implements RemoteCall {
+
+    public final String achievementId;
+
+    public GameIdCall(String str) {
+        this.achievementId = str;
+    }
+
+    @Override
+    public final void accept(Object client, Object source) {
+        String str = this.achievementId;
+        // Fire-and-forget: no completion source is handed over
+        ((GamesClient) client).unlockAchievement(null, str);
+    }
+}

@@ -1,0 +1,40 @@
+package app.games.bridge;
+
+import java.lang.ref.Reference;
+import java.lang.ref.ReferenceQueue;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class SuppressionCache {
+
+    /**
+     * Maps each throwable, compared by identity, to its list of suppressed throwables.
+     */
+    public final ConcurrentHashMap<ThrowableWeakKey, List<Throwable>> cache = new ConcurrentHashMap<>(16, 0.75f, 10);
+
+    public final ReferenceQueue<Throwable> queue = new ReferenceQueue<>();
+
+    public final List<Throwable> getSuppressed(Throwable th, boolean z) {
+        // Drop entries whose throwables have been collected
+        while (true) {
+            Reference<? extends Throwable> poll = this.queue.poll();
+            if (poll == null) {
+                break;
+            }
+            // A cleared key still equals itself, so this removal finds it.
+            this.cache.remove(poll);
+        }
+        // The lookup key has no queue, so it is never enqueued.
+        List<Throwable> list = this.cache.get(new ThrowableWeakKey(th, null));
+        if (list != null) {
+            return list;
+        }
+        // Vector synchronizes each add.
+        Vector<Throwable> vector = new Vector<>(2);
+        // The stored key is registered with queue so it is purged after collection. On a race, the
+        // list another thread put first is returned.
+        List<Throwable> putIfAbsent = this.cache.putIfAbsent(new ThrowableWeakKey(th, this.queue), vector);
+        return putIfAbsent == null ? vector : putIfAbsent;
+    }
+}

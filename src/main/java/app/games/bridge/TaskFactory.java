@@ -1,0 +1,16 @@
+package app.games.bridge;
+
+import calls.RemoteCall;
+import calls.TaskApiCall;
+import client.GamesClient;
+import tasks.TaskCompletionSource;
+
+public final class TaskFactory {
+    /**
+     * Same wrapping as GamesApiClient.wrapInTask, but done through GuardedCall.
+     */
+    public static <ResultT> TaskApiCall<GamesClient, ResultT> toTask(RemoteCall<GamesClient, TaskCompletionSource<ResultT>> call) {
+        GuardedCall guardedCall = new GuardedCall(call);
+        return TaskApiCall.builder().run(guardedCall).build();
+    }
+}

@@ -1,0 +1,33 @@
+package crossprocess;
+
+import entries.InstallationEntry;
+
+import tasks.TaskCompletionSource;
+
+public class TokenResultHandler implements ResultHandler {
+
+  public final TaskCompletionSource<String> completer;
+
+  public TokenResultHandler(TaskCompletionSource<String> completer) {
+    this.completer = completer;
+  }
+
+  @Override
+  public boolean handleResult(InstallationEntry shardedPrefsFileResult) {
+    // Any of these three states settles the task with the installation id; other states return
+    // false and leave the entry unhandled.
+    if (shardedPrefsFileResult.isUnregistered()
+        || shardedPrefsFileResult.isRegistered()
+        || shardedPrefsFileResult.isErrored()) {
+      completer.setResult(shardedPrefsFileResult.getInstallationId());
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean handleException(Exception fileException) {
+    // Exceptions are never consumed here, so this handler never fails the completer.
+    return false;
+  }
+}
