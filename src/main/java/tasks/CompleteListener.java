@@ -1,0 +1,5 @@
+package tasks;
+
+public interface CompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}

@@ -1,0 +1,4 @@
+package tasks;
+
+public interface OnCompleteListener<TResult> extends CompleteListener<TResult> {
+}

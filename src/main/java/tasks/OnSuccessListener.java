@@ -1,0 +1,4 @@
+package tasks;
+
+public interface OnSuccessListener<TResult> extends SuccessListener<TResult> {
+}
