@@ -257,7 +257,7 @@ public class GametelInputController extends GameControllerAPI
 				gamePad += getAppActivity().getResources().getText(R.string.text_disconnected).toString();
 				mListener.showToast(gamePad);
 			}
-			mListener.onJoystickConnected(0, 0, 0, 0, Connected);
+			mListener.onJoystickConnected(0, 0, 0, 0, mConnected ? Connected : Disconnected);
 		}
 		isAvailable = isHIDGametelConnected; 
 	}

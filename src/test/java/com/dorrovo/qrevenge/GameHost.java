@@ -1,0 +1,61 @@
+package com.dorrovo.qrevenge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.pm.ConfigurationInfo;
+import android.opengl.GLSurfaceView;
+
+import com.dorrovo.v3x.GLESSurfaceView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Plays the host's part that Robolectric lacks, for LaunchApp and the tests: a device with
+ * OpenGL ES 3.2, and the GL thread (surface created, surface changed, frames) driven by hand with
+ * a GL10 stand-in that answers glGetString.
+ */
+public final class GameHost {
+
+    public static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("glGetString")) {
+                    return (Integer) args[0] == GL10.GL_VERSION ? "OpenGL ES 3.2 stand-in" : "GL10 stand-in";
+                }
+                return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
+            });
+
+    /** QRevengeActivity built, created, started and resumed, as the launcher starts it. */
+    public static QRevengeActivity launch() {
+        ActivityController<QRevengeActivity> controller = Robolectric.buildActivity(QRevengeActivity.class);
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x30002;
+        shadowOf(controller.get().getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(info);
+        return controller.setup().get();
+    }
+
+    /** The renderer that GLESSurfaceView handed to GLSurfaceView.setRenderer. */
+    public static GLSurfaceView.Renderer renderer() throws ReflectiveOperationException {
+        Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+        field.setAccessible(true);
+        return (GLSurfaceView.Renderer) field.get(GLESSurfaceView.mSingleton);
+    }
+
+    /** What the GL thread does: creates and sizes the surface, then draws the given frames. */
+    public static void drawFrames(int frames) throws ReflectiveOperationException {
+        GLSurfaceView.Renderer renderer = renderer();
+        renderer.onSurfaceCreated(GL, null);
+        renderer.onSurfaceChanged(GL, 1280, 720);
+        for (int i = 0; i < frames; i++) {
+            renderer.onDrawFrame(GL);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
