@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import resources.Attr;
 
-import wrapper.ContextThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class ThemeUtils
 {

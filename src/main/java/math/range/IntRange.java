@@ -1,6 +1,7 @@
 package math.range;
 
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
 /**
  * Inclusive range of ints with step 1, printed as first..last.

@@ -1,5 +1,7 @@
 package math.range;
 
+import kotlin.ranges.IntProgression;
+
 /**
  * Range functions (Java)
  */

@@ -20,6 +20,11 @@ public final class AchievementsClient extends GamesApiClient implements Achievem
     }
 
     @Override
+    public final void reveal(String str) {
+        t(TaskFactory.toTask(new AchievementRevealCall(str)));
+    }
+
+    @Override
     public final Task<Intent> getAchievementsIntent() {
         return r(TaskFactory.toTask(CurrentGameCall.INSTANCE));
     }

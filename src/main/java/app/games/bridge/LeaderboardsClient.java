@@ -3,9 +3,10 @@ package app.games.bridge;
 import android.app.Activity;
 import android.content.Intent;
 
+import games.AnnotatedData;
 import games.GamesApi;
 import games.Leaderboards;
-import games.LoadResult;
+import games.LeaderboardScores;
 import tasks.Task;
 
 public final class LeaderboardsClient extends GamesApiClient implements Leaderboards {
@@ -16,11 +17,11 @@ public final class LeaderboardsClient extends GamesApiClient implements Leaderbo
     /**
      * Arguments map in order to FilteredLoadCall's timeSpan, collection and maxResults.
      */
-    public final Task<LoadResult<Leaderboards.Scores>> loadLeaderboard(String str, int i, int i2, int i3, boolean z) {
+    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadLeaderboard(String str, int i, int i2, int i3, boolean z) {
         return doRead(new FilteredLoadCall(str, i, i2, i3, z));
     }
 
-    public final Task<LoadResult<Leaderboards.Scores>> loadLeaderboardPage(String str, int i, int i2, int i3, boolean z) {
+    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadLeaderboardPage(String str, int i, int i2, int i3, boolean z) {
         return doRead(new ProfileLoadCall(str, i, i2, i3, z));
     }
 
@@ -38,13 +39,13 @@ public final class LeaderboardsClient extends GamesApiClient implements Leaderbo
     }
 
     @Override
-    public final Task<LoadResult<Leaderboards.Scores>> loadTopScores(String str, int i, int i2, int i3) {
+    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadTopScores(String str, int i, int i2, int i3) {
         // Always passes forceReload as false.
         return loadLeaderboard(str, i, i2, i3, false);
     }
 
     @Override
-    public final Task<LoadResult<Leaderboards.Scores>> loadPlayerCenteredScores(String str, int i, int i2, int i3) {
+    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadPlayerCenteredScores(String str, int i, int i2, int i3) {
         // Goes through ProfileLoadCall, again with forceReload false.
         return loadLeaderboardPage(str, i, i2, i3, false);
     }

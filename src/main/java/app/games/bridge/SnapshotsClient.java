@@ -17,7 +17,7 @@ public final class SnapshotsClient extends GamesApiClient implements Snapshots {
         super(activity, options);
     }
 
-    public final Task<Snapshots.OpenResult<Snapshot>> writeSnapshot(String str, String str2, MetadataChange change, SnapshotContents snapshotContents) {
+    public final Task<Snapshots.DataOrConflict<Snapshot>> writeSnapshot(String str, String str2, MetadataChange change, SnapshotContents snapshotContents) {
         return doWrite(new SnapshotWriteCall(str, str2, change, snapshotContents));
     }
 
@@ -32,7 +32,7 @@ public final class SnapshotsClient extends GamesApiClient implements Snapshots {
     }
 
     @Override
-    public final Task<Snapshots.OpenResult<Snapshot>> resolveConflict(String str, Snapshot snapshot) {
+    public final Task<Snapshots.DataOrConflict<Snapshot>> resolveConflict(String str, Snapshot snapshot) {
         // Rewrites the snapshot using its own contents and a change built from its current
         // metadata. metadata.s1() is passed as the second id.
         SnapshotMetadata metadata = snapshot.getMetadata();
@@ -41,7 +41,7 @@ public final class SnapshotsClient extends GamesApiClient implements Snapshots {
     }
 
     @Override
-    public final Task<Snapshots.OpenResult<Snapshot>> open(String str, boolean z, int i) {
+    public final Task<Snapshots.DataOrConflict<Snapshot>> open(String str, boolean z, int i) {
         // Uses doWrite. getSelectSnapshotIntent is the only snapshot call here that uses doRead.
         return doWrite(new SnapshotListCall(str, z, i));
     }

@@ -7,21 +7,28 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.ActivityCompat;
+
 import com.dorrovo.v3x.AnalyticsAPI;
+import com.dorrovo.v3x.AnalyticsAPIImpl;
 import com.dorrovo.v3x.AppActivity;
+import com.dorrovo.v3x.FacebookImpl;
 import com.dorrovo.v3x.GLESSurfaceView;
+import com.dorrovo.v3x.InviteAPI;
 import com.dorrovo.v3x.Logger;
 import com.dorrovo.v3x.SensorEventAPI;
 import com.dorrovo.v3x.cloud.google.BackupDataGoogleImpl;
 import com.dorrovo.v3x.game.google.GooglePlayGamesImpl;
 import com.dorrovo.v3x.google.AppActivityGooglePlay;
+import com.dorrovo.v3x.google.InviteAPIImpl;
 import com.dorrovo.v3x.google.LicenseCheck;
 import com.dorrovo.v3x.iab.PurchaseAPI;
 import com.dorrovo.v3x.iab.google.BillingV2ImplGoogle;
 import com.dorrovo.v3x.input.GametelInputController;
 import com.dorrovo.v3x.input.HoneyCombInputController;
+import com.dorrovo.v3x.messaging.GCM.NotificationAPIImpl;
+import com.dorrovo.v3x.messaging.NotificationAPI;
 
-import compat.PermissionHelper;
 import view.GameSurfaceView;
 
 public class QRevengeActivity extends AppActivityGooglePlay implements GLESSurfaceView.Callback
@@ -77,6 +84,12 @@ public class QRevengeActivity extends AppActivityGooglePlay implements GLESSurfa
         mSensorAPI = new SensorEventAPI(this);
         mBackupAPI = new BackupDataGoogleImpl(this);
         mInAppAPI = new BillingV2ImplGoogle(this);
+        mFacebookAPI = new FacebookImpl(this, savedInstanceState);
+        // One invite adapter under both names; it reports each result once.
+        mInviteAPI = InviteAPI.addAdapter(this, new InviteAPIImpl());
+        mAppInviteAPI = mInviteAPI;
+        NotificationAPI.setAPI(new NotificationAPIImpl());
+        mAnalyticsAPI = new AnalyticsAPIImpl();
 
         if (HoneyCombInputController.isSupported())
         {
@@ -87,12 +100,13 @@ public class QRevengeActivity extends AppActivityGooglePlay implements GLESSurfa
             registerGameControllerAPI( new GametelInputController());
         }
 
-        // All four services are registered before super.onCreate, so they also receive this
+        // All services are registered before super.onCreate, so they also receive this
         // activity's own lifecycle events.
         getApplication().registerActivityLifecycleCallbacks(mBackupAPI);
         getApplication().registerActivityLifecycleCallbacks(mGameAPI);
         getApplication().registerActivityLifecycleCallbacks(mInAppAPI);
         getApplication().registerActivityLifecycleCallbacks(mSensorAPI);
+        getApplication().registerActivityLifecycleCallbacks(mFacebookAPI);
 
         super.onCreate(savedInstanceState);
         rlxApplication.setSKU(BuildConfig.FLAVOR == "lite" ? 43 : 0);
@@ -136,7 +150,7 @@ public class QRevengeActivity extends AppActivityGooglePlay implements GLESSurfa
         Logger.v(TAG, "onRequestPermission: " + permission);
         // Only starts the request; the answer comes back later with request code 1, so the 0
         // returned says nothing about the grant.
-        PermissionHelper.requestPermissions(this, new String[]{permission}, PERMISSION_REQUEST);
+        ActivityCompat.requestPermissions(this, new String[]{permission}, PERMISSION_REQUEST);
 
         return 0;
     }

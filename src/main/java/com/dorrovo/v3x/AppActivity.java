@@ -1,7 +1,5 @@
 package com.dorrovo.v3x;
 
-import a0.o_2;
-
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -36,6 +34,7 @@ import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
@@ -402,11 +401,12 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
 
     private void queryCountryCode() {
         try {
-            new HttpRequest(mHttpPool, new URL("https://config.example")) {
+            // The system property v3x.config.host points the query at another host (runs, tests).
+            new HttpRequest(mHttpPool, new URL(System.getProperty("v3x.config.host", "https://config.example"))) {
                 @Override
                 public void onResponse(HttpResponseMessage response) {
-                    if (response.isSuccessful() && response.getBody().length > 0) {
-                        String country = new String(response.getBody());
+                    if (response.isSuccess() && response.getData().length > 0) {
+                        String country = new String(response.getData());
                         if (country.length() == 0) {
                             country = Locale.getDefault().getCountry();
                         }
@@ -420,7 +420,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
                         native_onInitLanguage(AppActivity.this.mLanguageCode, "US");
                     }
                 }
-            }.request("/gamecfg?method=country");
+            }.sendGet("/gamecfg?method=country");
         } catch (Throwable ee) {
             ee.printStackTrace();
         }
@@ -1374,13 +1374,13 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
             try {
                 Activity context = AppActivity.mSingleton;
 
-                o_2 builder = o_2.d(context);
-                builder.i("text/plain");
-                builder.h(shareText);
+                ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(context);
+                builder.setType("text/plain");
+                builder.setText(shareText);
 
                 if (AskForReview.isStoreLink(shareLinkPath)) {
                     Logger.v(LOG_TAG, "| Link to share: " + shareLinkPath);
-                    builder.h(shareText + " => " + shareLinkPath);
+                    builder.setText(shareText + " => " + shareLinkPath);
                 } else {
 
                     File result;
@@ -1388,7 +1388,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
                         result = new File(shareLinkPath);
                     } else {
                         String relativePath = shareLinkPath.substring(1);
-                        result = new File(context.getFilesDir() + relativePath);
+                        result = new File(context.getFilesDir() + "/" + relativePath);
                     }
                     Logger.v(LOG_TAG, "| uriPath: " + shareLinkPath);
                     Logger.v(LOG_TAG, "| absolutePath: " + result.getAbsolutePath());
@@ -1398,18 +1398,18 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
                         Uri uriForFile = FileProvider.getUriForFile(
                                 getContext(), context.getString(R.string.v3x_content_provider), result);
                         Logger.v(LOG_TAG, "| Url to share: " + uriForFile.toString());
-                        builder.g(uriForFile).i(getMimeType(shareLinkPath));
+                        builder.setStream(uriForFile).setType(getMimeType(shareLinkPath));
                     } else if (mSingleton.mIsExternalShareDir) {
 
                         String originPath = mSingleton.getSafeExternalFilePath(shareLinkPath.substring(1), true);
                         Uri uriForFile = copyFileToShareFolder(context, originPath);
 
                         Logger.v(LOG_TAG, "| Url to share: " + uriForFile.toString());
-                        builder.g(uriForFile).i(getMimeType(shareLinkPath));
+                        builder.setStream(uriForFile).setType(getMimeType(shareLinkPath));
                     }
                 }
-                builder.f(shareTitle);
-                builder.j();
+                builder.setChooserTitle(shareTitle);
+                builder.startChooser();
             } catch (Throwable ee) {
                 ee.printStackTrace();
             }

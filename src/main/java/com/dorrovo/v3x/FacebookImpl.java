@@ -1,6 +1,6 @@
 package com.dorrovo.v3x;
 
-import a2.i_2;
+import com.facebook.FacebookDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -328,7 +328,7 @@ public class FacebookImpl extends SocialAPI {
 				
 				@Override
 				public void run() {
-					i_2<ShareContent, Sharer.Result> shareDialog = new ShareDialog(getAppActivity());
+					FacebookDialog<ShareContent, Sharer.Result> shareDialog = new ShareDialog(getAppActivity());
 					shareDialog.registerCallback(mCallbackManager,
 							new FacebookCallback<Sharer.Result>() {
 								@Override

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.dorrovo.googleplay.R;
@@ -47,7 +48,7 @@ public abstract class AppActivityGooglePlay extends AppActivity
     {
         if (mSnackbar != null)
         {
-            mSnackbar.v();
+            mSnackbar.dismiss();
             mSnackbar = null;
         }
     }
@@ -210,7 +211,7 @@ public abstract class AppActivityGooglePlay extends AppActivity
     {
 		Logger.v(LOG_TAG, "onResume");
 		if ((mAskingForPermissions == true) &&
-            (b0.a_2.a(AppActivity.mSingleton, mAskedPermissions) == PackageManager.PERMISSION_GRANTED))
+            (ContextCompat.checkSelfPermission(AppActivity.mSingleton, mAskedPermissions) == PackageManager.PERMISSION_GRANTED))
         {
             onPermissionsGranted(mAskedPermissions);
         }
@@ -243,10 +244,10 @@ public abstract class AppActivityGooglePlay extends AppActivity
         mSnackbar = snackbar;
         if (snackbar != null)
         {
-            View sbview = mSnackbar.E();
+            View sbview = mSnackbar.getView();
             TextView textView = (TextView)sbview.findViewById(R.id.snackbar_text);
             textView.setMaxLines(5);
-            mSnackbar.Q();
+            mSnackbar.show();
         }
     }
 
@@ -292,7 +293,7 @@ public abstract class AppActivityGooglePlay extends AppActivity
                     ActivityCompat.requestPermissions(AppActivity.mSingleton, new String[]{permission}, 9007);
                 }
             })
-            .d0(getResources().getColor(android.R.color.holo_red_light));
+            .setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
         showSnackbar(snackbar);
     }
 
@@ -300,7 +301,7 @@ public abstract class AppActivityGooglePlay extends AppActivity
 	{
 		boolean status = false;
 		
-	    status = (b0.a_2.a(AppActivity.mSingleton, permission) == PackageManager.PERMISSION_GRANTED);
+	    status = (ContextCompat.checkSelfPermission(AppActivity.mSingleton, permission) == PackageManager.PERMISSION_GRANTED);
         if (status == false)
         {
             if (mAskingForPermissions == true)
@@ -323,7 +324,7 @@ public abstract class AppActivityGooglePlay extends AppActivity
                             ActivityCompat.requestPermissions(AppActivity.mSingleton, new String[]{permission}, 9007);
                         }
                     })
-                    .d0(getResources().getColor(android.R.color.holo_red_light));
+                    .setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
                 showSnackbar(snackbar);
 	    	return(false);
 	    }

@@ -225,7 +225,7 @@ public class GametelInputController extends GameControllerAPI
 	
 	/**
 	 * An active Gametel input method counts as connected even without a HID device. The toast and
-	 * the connect callback fire only when the state flips, but isAvailable is refreshed on every
+	 * the state callback fire only when the state flips, but isAvailable is refreshed on every
 	 * call.
 	 */
 	public void updateGametelStatus() 

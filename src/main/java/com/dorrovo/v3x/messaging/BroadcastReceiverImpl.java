@@ -30,7 +30,8 @@ public class BroadcastReceiverImpl extends BroadcastReceiver
                 // its original time.
                 for(Object o : sharedPref.getAll().values())
                 {
-                    if(o != null)
+                    // setPushToken keeps a long date here too: only String values are payloads.
+                    if(o instanceof String)
                     {
                         NotificationPayload n = NotificationPayload.deserialize((String)o, false);
                         if(n != null)

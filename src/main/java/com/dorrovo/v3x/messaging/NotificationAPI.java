@@ -1,6 +1,6 @@
 package com.dorrovo.v3x.messaging;
 
-import a0.i_2;
+import androidx.core.app.NotificationCompat;
 
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import b0.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.Logger;
@@ -190,7 +190,7 @@ public abstract class NotificationAPI
             // channel, if the device supports this feature.
             mChannel.setShowBadge(true);
             mChannel.canShowBadge();
-            mChannel.setLightColor(a_2.d(context, R.color.ic_color));
+            mChannel.setLightColor(ContextCompat.getColor(context, R.color.ic_color));
             mChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
             mChannel.enableVibration(true);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -203,25 +203,25 @@ public abstract class NotificationAPI
 
 
 
-        i_2.e_2 builder = new i_2.e_2(context,channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,channelId);
 
-        builder.k(contentIntent)
-                .y((icon != 0) ? icon : largeicon)
-                .B(payload.title)
-                .E(payload.time)
-                .v(1)
-                .g(true)
-                .j(a_2.d(context, R.color.ic_color))
-                .q(payload.category)
-                .r(false)
-                .h(payload.category)
-                .m(payload.title)
-                .n(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
-                .l(payload.body);
+        builder.setContentIntent(contentIntent)
+                .setSmallIcon((icon != 0) ? icon : largeicon)
+                .setTicker(payload.title)
+                .setWhen(payload.time)
+                .setNumber(1)
+                .setAutoCancel(true)
+                .setColor(ContextCompat.getColor(context, R.color.ic_color))
+                .setGroup(payload.category)
+                .setGroupSummary(false)
+                .setCategory(payload.category)
+                .setContentTitle(payload.title)
+                .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
+                .setContentText(payload.body);
 
         // Before O the sound is set per notification; from O on the channel carries it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
-            builder.z(sound);
+            builder.setSound(sound);
 
         if(payload.action != null)
         {
@@ -237,7 +237,7 @@ public abstract class NotificationAPI
                 // Request code 1 keeps this PendingIntent apart from the plain launch intent
                 // created with 0.
                 PendingIntent contentIntentActivity = PendingIntent.getActivity(context, 1, actionIntentActivity, 0);
-                builder.k(contentIntentActivity);
+                builder.setContentIntent(contentIntentActivity);
             }
             catch (Exception e)
             {
@@ -251,7 +251,7 @@ public abstract class NotificationAPI
         // the notification is still posted.
         if((payload.bigPicture != null) && (Build.VERSION.SDK_INT >= 21))
         {
-            i_2.b_2 pictureStype = new i_2.b_2();
+            NotificationCompat.BigPictureStyle pictureStype = new NotificationCompat.BigPictureStyle();
             Bitmap bigPicture = null;
 
             try
@@ -264,12 +264,12 @@ public abstract class NotificationAPI
             {
                 e.printStackTrace();
             }
-            pictureStype.k(payload.body);
-            pictureStype.j(payload.title);
+            pictureStype.setSummaryText(payload.body);
+            pictureStype.setBigContentTitle(payload.title);
             if(bigPicture != null)
             {
-                pictureStype.i(bigPicture);
-                builder.A(pictureStype);
+                pictureStype.bigPicture(bigPicture);
+                builder.setStyle(pictureStype);
             }
         }
         else if(largeicon > 0)
@@ -278,35 +278,35 @@ public abstract class NotificationAPI
             if (Build.VERSION.SDK_INT >= 21)
             {
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), largeicon);
-                builder.s(bitmap);
+                builder.setLargeIcon(bitmap);
             }
         }
         Notification notification;
         if (Build.VERSION.SDK_INT >= 16)
-            notification = builder.b();
+            notification = builder.build();
         else
-            notification = builder.d();
+            notification = builder.getNotification();
         // The id depends only on the category, so a newer message of the same category replaces
         // the previous one.
         notificationManager.notify(hashString(payload.category), notification);
 
         Notification grp;
-        i_2.f_2 style = null;
+        NotificationCompat.InboxStyle style = null;
         // Returns null for a repeated body or for the first body of a category. A summary
         // therefore appears only from the second distinct message on.
         style = addAutoGroup(context, payload.category, payload.body);
         if(style != null)
         {
-            i_2.e_2 groupBuilder = new i_2.e_2(context, channelId)
-                    .m(payload.title)
-                    .y((icon == 0) ? largeicon : icon)
-                    .A(style)
-                    .v(getBadgetCount(payload.category))
-                    .q(payload.category)
-                    .j(a_2.d(context, R.color.ic_color))
-                    .l(getStringGroup(context,payload.category))
-                    .D(1)
-                    .r(true);
+            NotificationCompat.Builder groupBuilder = new NotificationCompat.Builder(context, channelId)
+                    .setContentTitle(payload.title)
+                    .setSmallIcon((icon == 0) ? largeicon : icon)
+                    .setStyle(style)
+                    .setNumber(getBadgetCount(payload.category))
+                    .setGroup(payload.category)
+                    .setColor(ContextCompat.getColor(context, R.color.ic_color))
+                    .setContentText(getStringGroup(context,payload.category))
+                    .setVisibility(1)
+                    .setGroupSummary(true);
 
 
             if(payload.action != null)
@@ -319,7 +319,7 @@ public abstract class NotificationAPI
                     actionIntentActivity.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     actionIntentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent contentIntentActivity = PendingIntent.getActivity(context, 1, actionIntentActivity, 0);
-                    groupBuilder.k(contentIntentActivity);
+                    groupBuilder.setContentIntent(contentIntentActivity);
                 }
                 catch (Exception e)
                 {
@@ -328,9 +328,9 @@ public abstract class NotificationAPI
             }
 
             if (Build.VERSION.SDK_INT >= 16)
-                grp = groupBuilder.b();
+                grp = groupBuilder.build();
             else
-                grp = groupBuilder.d();
+                grp = groupBuilder.getNotification();
             notificationManager.notify(hashString(payload.category), grp);
         }
 
@@ -363,7 +363,7 @@ public abstract class NotificationAPI
     }
 
     // add and return a style
-    private static i_2.f_2 addAutoGroup(Context context, String name, String txt)
+    private static NotificationCompat.InboxStyle addAutoGroup(Context context, String name, String txt)
     {
 
         // The group map is loaded from notifications.db on first use. If the read fails, the map
@@ -380,7 +380,7 @@ public abstract class NotificationAPI
         }
 
         ArrayList<String> list;
-        i_2.f_2 style = null;
+        NotificationCompat.InboxStyle style = null;
 
         // Bodies are compared case-insensitively. A repeat returns null without saving anything.
         if(!mMapGroup.containsKey(name))
@@ -404,14 +404,14 @@ public abstract class NotificationAPI
             list.add(txt);
         }
 
-        style = new i_2.f_2();
+        style = new NotificationCompat.InboxStyle();
         for (String s : list)
         {
-            style.h(s);
+            style.addLine(s);
         }
 
         // Replaces "%d" in text_notifications with the count; for example, three bodies give "3".
-        style.i(getStringNotificationsCount(context, list.size()));
+        style.setBigContentTitle(getStringNotificationsCount(context, list.size()));
 
         try {
             // The whole map is written back after each new body. A write failure is only printed,

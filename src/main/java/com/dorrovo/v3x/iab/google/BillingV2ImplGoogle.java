@@ -611,6 +611,7 @@ public class BillingV2ImplGoogle extends PurchaseAPI
 				if (task.isSuccessful()) {
 					// We can get the ReviewInfo object
 					ReviewInfo reviewInfo = task.getResult();
+					manager.launchReviewFlow(mActivity, reviewInfo);
 				}
 			}
 		});

@@ -14,10 +14,10 @@ public class GcmListenerServiceImpl extends FirebaseMessagingService
 	@Override
 	public void onMessageReceived(RemoteMessage message)
 	{
-		String from = message.x1();
+		String from = message.getFrom();
 		Map<String, String> data = message.getData();
 		Logger.v(TAG, "Message Received: " + data.toString());
-		// Passes this service as the context, together with the x1() value and the data map, to
+		// Passes this service as the context, together with the sender and the data map, to
 		// NotificationAPI.
 		NotificationAPI.onMessageReceived(this, from, data);
 	}

@@ -2,7 +2,7 @@ package com.dorrovo.v3x.messaging.GCM;
 
 import android.content.Context;
 
-import com.google.android.gms.tasks.OnCompleteListener;
+import tasks.OnCompleteListener;
 import tasks.Task;
 
 import com.google.firebase.FirebaseApp;

@@ -1,0 +1,22 @@
+package app.games.bridge;
+
+import calls.RemoteCall;
+import client.GamesClient;
+import tasks.TaskCompletionSource;
+
+/**
+ * Used by AchievementsClient.reveal. Passes the completion source so the task can finish.
+ */
+public final class AchievementRevealCall implements RemoteCall {
+
+    public final String achievementId;
+
+    public AchievementRevealCall(String str) {
+        this.achievementId = str;
+    }
+
+    @Override
+    public final void accept(Object client, Object source) {
+        ((GamesClient) client).revealAchievement((TaskCompletionSource) source, this.achievementId);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Play Billing's BillingResult: the response code of a local billing call.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int mResponseCode;
+
+    BillingResult(int responseCode) {
+        mResponseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return mResponseCode;
+    }
+
+    @Override
+    public String toString() {
+        return "BillingResult " + mResponseCode;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the game-service library's parcelled bundle-and-binder pair that
+// BundleBinderCreator reads.
+package com.google.android.gms.internal.games;
+
+import android.os.Bundle;
+import android.os.IBinder;
+
+public final class zzfi {
+
+    public final Bundle bundle;
+    public final IBinder binder;
+
+    public zzfi(Bundle bundle, IBinder binder) {
+        this.bundle = bundle;
+        this.binder = binder;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Play Core's ReviewInfo: the go-ahead for one review flow.
+package com.google.android.play.core.review;
+
+public final class ReviewInfo {
+    ReviewInfo() {
+    }
+}
