@@ -3,7 +3,11 @@ package com.dorrovo.qrevenge;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.opengl.GLSurfaceView;
 
 import com.dorrovo.v3x.GLESSurfaceView;
@@ -14,12 +18,14 @@ import java.lang.reflect.Proxy;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Plays the host's part that Robolectric lacks, for LaunchApp and the tests: a device with
- * OpenGL ES 3.2, and the GL thread (surface created, surface changed, frames) driven by hand with
+ * Plays the host's part that Robolectric lacks, for LaunchApp and the tests: a signed package on
+ * a device with OpenGL ES 3.2 and mounted external storage, and the GL thread (surface created, surface changed, frames) driven by hand with
  * a GL10 stand-in that answers glGetString.
  */
 public final class GameHost {
@@ -32,9 +38,15 @@ public final class GameHost {
                 return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
             });
 
-    /** QRevengeActivity built, created, started and resumed, as the launcher starts it. */
-    public static QRevengeActivity launch() {
-        ActivityController<QRevengeActivity> controller = Robolectric.buildActivity(QRevengeActivity.class);
+    /** The manifest's launcher activity built, created, started and resumed, as the launcher starts it. */
+    public static QRevengeActivity launch() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends QRevengeActivity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(QRevengeActivity.class);
+        ActivityController<? extends QRevengeActivity> controller = Robolectric.buildActivity(cls, intent);
+        shadowOf(controller.get().getPackageManager()).getInternalMutablePackageInfo(controller.get().getPackageName())
+                .signatures = new Signature[]{new Signature("30820122300d06092a864886f70d0101")};
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x30002;
         shadowOf(controller.get().getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(info);
