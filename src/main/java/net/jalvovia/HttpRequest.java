@@ -213,7 +213,6 @@ public abstract class HttpRequest {
 
     public final void executeGet() throws IOException {
         openConnection();
-        connection.setFixedLengthStreamingMode(0);
         connection.setDoOutput(false);
         readResponse();
     }

@@ -401,8 +401,8 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
 
     private void queryCountryCode() {
         try {
-            // The system property v3x.config.host points the query at another host (runs, tests).
-            new HttpRequest(mHttpPool, new URL(System.getProperty("v3x.config.host", "https://config.example"))) {
+            // The system property v3x.config.url points the query at another host (runs, tests).
+            new HttpRequest(mHttpPool, new URL(System.getProperty("v3x.config.url", "https://config.example"))) {
                 @Override
                 public void onResponse(HttpResponseMessage response) {
                     if (response.isSuccess() && response.getData().length > 0) {

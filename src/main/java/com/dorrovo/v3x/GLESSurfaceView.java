@@ -15,8 +15,6 @@ public class GLESSurfaceView extends GLSurfaceView {
 
     public boolean mPreserveGLContext;
 
-    public final GLESRenderer mRenderer;
-
     /**
      * Called once per frame on the GL thread; frames_count starts at 0.
      */
@@ -29,9 +27,8 @@ public class GLESSurfaceView extends GLSurfaceView {
         mSingleton = this;
         setEGLContextClientVersion(3);
         setPreserveEGLContextOnPause(true);
-        mRenderer = new GLESRenderer() {
-        };
-        setRenderer(mRenderer);
+        setRenderer(new GLESRenderer() {
+        });
         // The context is the Application, so the activity is reached through its singleton.
         setOnTouchListener(AppActivity.mSingleton);
     }

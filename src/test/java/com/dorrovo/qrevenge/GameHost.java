@@ -14,14 +14,18 @@ import com.dorrovo.v3x.GLESSurfaceView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the host's part that Robolectric lacks, for LaunchApp and the tests: a signed package on
@@ -43,12 +47,19 @@ public final class GameHost {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends QRevengeActivity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(QRevengeActivity.class);
-        ActivityController<? extends QRevengeActivity> controller = Robolectric.buildActivity(cls, intent);
+        return launch(cls, intent, 0x30002);
+    }
+
+    /** As launch(), with a given activity class (a test's subclass) on a device with the given OpenGL ES version. */
+    public static <T extends QRevengeActivity> T launch(Class<T> cls, Intent intent, int reqGlEsVersion) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         shadowOf(controller.get().getPackageManager()).getInternalMutablePackageInfo(controller.get().getPackageName())
                 .signatures = new Signature[]{new Signature("30820122300d06092a864886f70d0101")};
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each test has its own data folder, but FileProvider keeps the first one's roots in a static cache.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = 0x30002;
+        info.reqGlEsVersion = reqGlEsVersion;
         shadowOf(controller.get().getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(info);
         return controller.setup().get();
     }
