@@ -8,7 +8,7 @@ import android.os.Handler;
 public class LicenseChecker
 {
     /** Reason given with a refusal: the server knows no licence for this package and user. */
-    public static final int NOT_LICENSED = 0x0561;
+    public static final int NOT_LICENSED = 1;
 
     public interface Callback
     {
