@@ -237,6 +237,7 @@ public class AppActivityTest {
             }
         });
         server.start();
+        String host = System.getProperty("v3x.config.url");
         System.setProperty("v3x.config.url", "http://localhost:" + server.getAddress().getPort());
         try {
             QRevengeActivity activity = GameHost.launch();
@@ -246,7 +247,7 @@ public class AppActivityTest {
             assertTrue(done.await(20, TimeUnit.SECONDS));
             return activity;
         } finally {
-            System.clearProperty("v3x.config.url");
+            System.setProperty("v3x.config.url", host);
             server.stop(0);
         }
     }
