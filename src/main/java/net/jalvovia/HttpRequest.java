@@ -213,7 +213,8 @@ public abstract class HttpRequest {
 
     public final void executeGet() throws IOException {
         openConnection();
-        connection.setFixedLengthStreamingMode(0);
+        // No streaming mode: a GET has no body, and a fixed length makes the JVM's connection
+        // open an output stream, which doOutput=false refuses.
         connection.setDoOutput(false);
         readResponse();
     }
