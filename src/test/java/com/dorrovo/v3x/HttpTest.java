@@ -67,6 +67,12 @@ public class HttpTest {
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
+        server.createContext("/gone", exchange -> {
+            byte[] reply = "no such level".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(404, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
         server.createContext("/files/level.pak", exchange -> {
             exchange.sendResponseHeaders(200, PACK.length);
             exchange.getResponseBody().write(PACK);
@@ -114,6 +120,21 @@ public class HttpTest {
 
         URLRequest.nativeCloseRequest(get);
         assertEquals(400, URLRequest.nativeGetResultResponseCode(get));
+    }
+
+    @Test
+    public void errorRepliesKeepTheirBodyAndFailedDownloadsReportIt() throws Exception {
+        GameHost.launch();
+
+        int request = URLRequest.nativeConnect(base, 30);
+        URLRequest.nativeOpenRequest(request, "GET", "/gone");
+        URLRequest.nativeSendRequest(request, null);
+        assertEquals(404, await(() -> URLRequest.nativeGetResultResponseCode(request), -1));
+        assertEquals("no such level", new String(URLRequest.nativeGetResultContent(request), StandardCharsets.UTF_8));
+
+        int missing = URLRequest.nativeDownloadFile(base + "/gone", "level.pak");
+        assertEquals(400, await(() -> URLRequest.nativeDownloadGetStatus(missing), 0));
+        assertEquals(500, URLRequest.nativeDownloadGetStatus(URLRequest.nativeDownloadFile("/", "level.pak")));
     }
 
     @Test

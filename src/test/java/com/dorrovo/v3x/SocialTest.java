@@ -66,6 +66,19 @@ public class SocialTest {
     }
 
     @Test
+    public void cancelledSignInEndsInError() throws Exception {
+        QRevengeActivity activity = GameHost.launch();
+        SocialAPI.nativeLogout(1);
+
+        SocialAPI.nativeSignIn(1, 1, "email");
+        answer(activity, Activity.RESULT_CANCELED);
+
+        assertEquals(SocialAPI.SIGNIN_STATUS_ERROR, SocialAPI.nativeGetSignInStatus(1));
+        assertEquals("", SocialAPI.nativeGetAccessToken(1));
+        assertFalse(SocialAPI.nativeHasPermission("email"));
+    }
+
+    @Test
     public void shareLinkAndPhotoFromAFileReportTheirOutcome() throws Exception {
         QRevengeActivity activity = GameHost.launch();
 
