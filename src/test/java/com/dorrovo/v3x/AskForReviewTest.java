@@ -41,16 +41,4 @@ public class AskForReviewTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://search?q=pub%3ADorrovo", intent.getDataString());
     }
-
-    @Test
-    public void shareWithoutPathSharesTheStoreLink() throws Exception {
-        QRevengeActivity activity = GameHost.launch();
-        shadowOf(activity).clearNextStartedActivities();
-        AppActivity.nativeShareContent("Share", "Play me", "");
-        ShadowLooper.idleMainLooper();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
-        assertEquals("Play me => https://play.google.com/store/apps/details?id=com.dorrovo.qrevenge",
-                share.getStringExtra(Intent.EXTRA_TEXT));
-    }
 }

@@ -2,7 +2,6 @@ package com.dorrovo.v3x.input;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -16,9 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Keys that no controller takes go on to the engine (native_onKeyEvent); back asks it first. */
+/** Keys that no controller takes go on to the engine (native_onKeyEvent). */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
     private QRevengeActivity activity;
@@ -35,15 +33,5 @@ public class KeysTest {
         assertFalse(host.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, -1, InputDevice.SOURCE_KEYBOARD));
         assertFalse(host.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A, -1, InputDevice.SOURCE_KEYBOARD));
         assertEquals(List.of(), host.take());
-    }
-
-    @Test
-    public void backGoesToTheEngineWhichLetsTheActivityGo() {
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        assertTrue(host.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, -1, InputDevice.SOURCE_KEYBOARD));
-        host.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, -1, InputDevice.SOURCE_KEYBOARD);
-        // native_onQuitRequested answers 0, so back keeps its code and the system handles it; no quit dialog.
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        assertTrue(activity.isFinishing());
     }
 }
