@@ -1,7 +1,7 @@
 // Stand-in for Play Billing's BillingClient: a local billing service in this process. It is always
 // unpaid: it connects, answers details for the products asked, holds no purchases and ends every
-// purchase flow USER_CANCELED. Only test code may make it paid (setStoreKey). Callbacks run on the
-// main looper.
+// purchase flow USER_CANCELED. Nothing here gives it a key: only test code may, to make it paid.
+// Callbacks run on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -46,9 +46,9 @@ public class BillingClient {
     private static final double PRICE = 0.99;
 
     // One store for the process: its signing key (none: unpaid) and the purchases it made, by token.
-    private static PrivateKey sStoreKey;
-    private static final Map<String, JSONObject> sOwned = new LinkedHashMap<>();
-    private static final Map<String, String> sOwnedType = new LinkedHashMap<>();
+    static PrivateKey sStoreKey;
+    static final Map<String, JSONObject> sOwned = new LinkedHashMap<>();
+    static final Map<String, String> sOwnedType = new LinkedHashMap<>();
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener mListener;
@@ -56,18 +56,6 @@ public class BillingClient {
 
     private BillingClient(PurchasesUpdatedListener listener) {
         mListener = listener;
-    }
-
-    /**
-     * Test code only: with a key the store sells, signing each purchase with it; null makes it
-     * unpaid again and forgets its purchases.
-     */
-    public static void setStoreKey(PrivateKey storeKey) {
-        synchronized (sOwned) {
-            sStoreKey = storeKey;
-            sOwned.clear();
-            sOwnedType.clear();
-        }
     }
 
     public static Builder newBuilder(Context context) {

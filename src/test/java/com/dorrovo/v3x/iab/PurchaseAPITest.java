@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidStore;
 import com.dorrovo.qrevenge.GameHost;
 import com.dorrovo.qrevenge.QRevengeActivity;
 import com.dorrovo.qrevenge.R;
@@ -32,7 +32,7 @@ public class PurchaseAPITest {
 
     @After
     public void unpaid() {
-        BillingClient.setStoreKey(null);
+        PaidStore.open(null);
     }
 
     private static QRevengeActivity start() throws Exception {
@@ -61,7 +61,7 @@ public class PurchaseAPITest {
 
     /** The store sells with storeKey; the backend gets appKey the way startApp hands it gp_key. */
     private static void paid(QRevengeActivity activity, KeyPair storeKey, KeyPair appKey) {
-        BillingClient.setStoreKey(storeKey.getPrivate());
+        PaidStore.open(storeKey.getPrivate());
         activity.mInAppAPI.onCreate(activity, PurchaseAPI.parseJson(activity, "AppFeatures.json"),
                 Base64.getEncoder().encodeToString(appKey.getPublic().getEncoded()));
         ShadowLooper.idleMainLooper();
