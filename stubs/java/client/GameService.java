@@ -1,6 +1,7 @@
 // Stand-in for the game service itself: one in-process service with one state for the whole
 // process, which every client (a new one on every call) reads and writes. It keeps the account
-// signed in, the players, achievements unlocked and revealed, leaderboard scores (ranked best per
+// signed in, the account the player chose on the sign-in screen (it stays on this device after
+// sign-out, so a silent sign-in signs it in again), the players, achievements unlocked and revealed, leaderboard scores (ranked best per
 // player) and saved games (bytes and metadata). Commits apply in order to this one state, so saved
 // games never conflict. Player images are made by the service and served under content URIs.
 package client;
@@ -41,6 +42,7 @@ public final class GameService {
     private static final GameService sInstance = new GameService();
 
     private GoogleSignInAccount mAccount;
+    private String mChosenAccountName;
     private final Map<String, Player> mPlayers = new HashMap<>();
     private final Map<String, Map<String, Integer>> mAchievements = new HashMap<>();
     // Every submission per leaderboard; ranks are made when scores are loaded
@@ -66,8 +68,16 @@ public final class GameService {
             mPlayers.put(accountName, new Player(playerId, at > 0 ? accountName.substring(0, at) : accountName,
                     imageUri(playerId, "icon"), imageUri(playerId, "hires")));
         }
+        mChosenAccountName = accountName;
         mAccount = new GoogleSignInAccount(accountName);
         return mAccount;
+    }
+
+    /**
+     * Signs in again the account last chosen on the sign-in screen; null when none was ever chosen.
+     */
+    public synchronized GoogleSignInAccount signInChosenAccount() {
+        return mChosenAccountName != null ? signIn(mChosenAccountName) : null;
     }
 
     public synchronized void signOut() {

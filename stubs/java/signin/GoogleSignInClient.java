@@ -1,6 +1,7 @@
-// Stand-in for the sign-in library's client. Silent sign-in succeeds only while an account is
-// signed in to the in-process game service; sign-out ends that sign-in. The sign-in screen is a
-// plain intent: its result goes to SignInIntents.API.getResult.
+// Stand-in for the sign-in library's client. Silent sign-in signs in again the account chosen on
+// the sign-in screen of the in-process game service, and fails when none was ever chosen; sign-out
+// ends the signed-in session but keeps that account on the device. The sign-in screen is a plain
+// intent: its result goes to SignInIntents.API.getResult.
 package signin;
 
 import android.content.Intent;
@@ -33,7 +34,7 @@ public final class GoogleSignInClient {
 
     public Task<GoogleSignInAccount> silentSignIn() {
         TaskCompletionSource<GoogleSignInAccount> source = new TaskCompletionSource<>();
-        GoogleSignInAccount account = GameService.get().getSignedInAccount();
+        GoogleSignInAccount account = GameService.get().signInChosenAccount();
         if (account != null) {
             source.setResult(account);
         } else {

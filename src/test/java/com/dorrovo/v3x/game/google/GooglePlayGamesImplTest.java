@@ -96,9 +96,10 @@ public class GooglePlayGamesImplTest {
     }
 
     @Test
-    public void signOutOnStop() throws Exception {
+    public void backgroundSignsOutAndBringsTheSamePlayerBack() throws Exception {
         QRevengeActivity activity = GameHost.launch();
         signIn(activity, "cy@example.com");
+        String player = GameAPI.nativeGetPlayerID();
 
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
         host.callActivityOnPause(activity);
@@ -107,10 +108,13 @@ public class GooglePlayGamesImplTest {
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
         assertEquals("", GameAPI.nativeGetPlayerID());
 
-        // Signed out, the silent sign-in on the next start finds no account.
+        // Back from the background, the silent sign-in signs the chosen account in again.
         host.callActivityOnStart(activity);
+        host.callActivityOnResume(activity);
         ShadowLooper.idleMainLooper();
-        assertEquals(0, GameAPI.nativeIsSignedIn());
+        assertEquals(1, GameAPI.nativeIsSignedIn());
+        assertEquals(player, GameAPI.nativeGetPlayerID());
+        assertEquals(0, GameAPI.nativeReportAchievement("ach_first_win", true));
     }
 
     @Test
