@@ -1,9 +1,10 @@
 // Stand-in for the game service itself: one in-process service with one state for the whole
 // process, which every client (a new one on every call) reads and writes. It keeps the account
 // signed in, the account the player chose on the sign-in screen (it stays on this device after
-// sign-out, so a silent sign-in signs it in again), the players, achievements unlocked and revealed, leaderboard scores (ranked best per
-// player) and saved games (bytes and metadata). Commits apply in order to this one state, so saved
-// games never conflict. Player images are made by the service and served under content URIs.
+// sign-out, so a silent sign-in signs it in again), the players, achievements unlocked and
+// revealed, leaderboard scores (ranked best per player) and saved games (bytes and metadata).
+// Commits apply in order to this one state, so saved games never conflict. Player images are made
+// by the service and served under content URIs.
 package client;
 
 import android.graphics.Bitmap;
