@@ -109,6 +109,12 @@ public class QRevengeActivity extends AppActivityGooglePlay implements GLESSurfa
         getApplication().registerActivityLifecycleCallbacks(mFacebookAPI);
 
         super.onCreate(savedInstanceState);
+        // Without the native library startApp has shown the not-compatible error; nothing below
+        // may call native code.
+        if (!isAppLoaded())
+        {
+            return;
+        }
         rlxApplication.setSKU(BuildConfig.FLAVOR == "lite" ? 43 : 0);
 
         Intent intent = getIntent();

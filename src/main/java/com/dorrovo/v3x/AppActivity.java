@@ -261,8 +261,10 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
             }
 
             // Reached only when the package lookup and every digest succeeded; either exception
-            // skips native_onCreate entirely.
-            native_onCreate(mAppName, mAppVersion, mApplicationSignature);
+            // skips native_onCreate entirely, and so does a library that failed to load.
+            if (isAppLoaded()) {
+                native_onCreate(mAppName, mAppVersion, mApplicationSignature);
+            }
 
         } catch (PackageManager.NameNotFoundException e) { // NameNotFound
             Logger.e(LOG_TAG, e.getMessage());
@@ -430,7 +432,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
     public void showToast(String message) {
         mToastMessage = message;
         mSingleton.runOnUiThread(() -> {
-            Toast toast = Toast.makeText(AppActivity.this, mToastMessage, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(AppActivity.this, message, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP, 0, 40);
             toast.show();
         });
@@ -1049,7 +1051,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
                     return result != 0 ? AuthorizationStatusRestricted : AuthorizationStatusAuthorized;
                 }
                 case PermissionMicrophone: {
-                    int result = mSingleton.onRequestPermission(Manifest.permission.CAPTURE_AUDIO_OUTPUT);
+                    int result = mSingleton.onRequestPermission(Manifest.permission.RECORD_AUDIO);
                     return result != 0 ? AuthorizationStatusRestricted : AuthorizationStatusAuthorized;
                 }
                 case PermissionVibration: {
@@ -1129,7 +1131,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
                 return CheckPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ? AuthorizationStatusAuthorized : AuthorizationStatusRestricted;
             }
             case PermissionMicrophone: {
-                return CheckPermission(Manifest.permission.CAPTURE_AUDIO_OUTPUT) == PackageManager.PERMISSION_GRANTED ? AuthorizationStatusAuthorized : AuthorizationStatusRestricted;
+                return CheckPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED ? AuthorizationStatusAuthorized : AuthorizationStatusRestricted;
             }
             case PermissionVibration: {
                 return CheckPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED ? AuthorizationStatusAuthorized : AuthorizationStatusRestricted;
@@ -1292,15 +1294,14 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
     public static void copy(File from, File to) throws IOException {
         to.getParentFile().mkdirs();
         to.createNewFile();
-        InputStream fis = new FileInputStream(from);
-        OutputStream fos = new FileOutputStream(to);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = fis.read(buffer)) > 0) {
-            fos.write(buffer, 0, length);
+        try (InputStream fis = new FileInputStream(from);
+             OutputStream fos = new FileOutputStream(to)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = fis.read(buffer)) > 0) {
+                fos.write(buffer, 0, length);
+            }
         }
-        fis.close();
-        fos.close();
     }
 
     /**
@@ -1368,7 +1369,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
         Logger.v(LOG_TAG, "| Text =>" + shareText);
         Logger.v(LOG_TAG, "| Path =>" + path);
 
-        // Nothing in this method clears the spinner; onPause does, with showProgressHUD(0).
+        // onPause clears the spinner with showProgressHUD(0); a failure below clears it at once.
         mSingleton.showProgressHUD(1);
         mSingleton.runOnUiThread(() -> {
             try {
@@ -1378,7 +1379,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
                 builder.setType("text/plain");
                 builder.setText(shareText);
 
-                if (AskForReview.isStoreLink(shareLinkPath)) {
+                if (AskForReview.isStoreLink(shareLinkPath) || shareLinkPath.startsWith("http")) {
                     Logger.v(LOG_TAG, "| Link to share: " + shareLinkPath);
                     builder.setText(shareText + " => " + shareLinkPath);
                 } else {
@@ -1412,6 +1413,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
                 builder.startChooser();
             } catch (Throwable ee) {
                 ee.printStackTrace();
+                mSingleton.showProgressHUD(0);
             }
         });
     }
@@ -1493,6 +1495,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
             InputStream inStream = (InputStream) url.getContent();
 
             Drawable d = Drawable.createFromStream(inStream, fileName);
+            inStream.close();
             return d;
         } catch (Exception e) {
             return null;
@@ -1616,9 +1619,9 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
     }
 
     /**
-     * There is one native call per pointer, each with the same masked action. For POINTER_DOWN or
-     * POINTER_UP, the index of the pointer that changed is not passed on. The event is always
-     * consumed, including on views other than the surface.
+     * There is one native call per pointer. For POINTER_DOWN or POINTER_UP only the pointer that
+     * changed gets that action. The event is always consumed, including on views other than the
+     * surface.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -1626,6 +1629,10 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
             for (int i = 0; i < event.getPointerCount(); i++) {
                 int id = event.getPointerId(i);
                 int action = event.getActionMasked();
+                // Only the pointer that went down or up gets that action; the others moved.
+                if ((action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) && i != event.getActionIndex()) {
+                    action = MotionEvent.ACTION_MOVE;
+                }
                 float x = event.getX(i);
                 float y = event.getY(i);
                 native_onTouchEvent(id, x, y, action, event.getEventTime());

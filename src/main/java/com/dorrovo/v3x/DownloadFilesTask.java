@@ -287,6 +287,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     	                int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
     	                status = c.getInt(columnIndex);
     	            }
+    	            c.close();
     	          }
     	        }
     	      };
@@ -332,6 +333,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     	     			Log.v(LOG_TAG, "File: " + uri);
     	     			Log.v(LOG_TAG, "Size: " + fileSize);
     	     			publishProgress((int)(ERR_CONNECTION_TERMINATED));
+    	     			c.close();
          	    		break;
         	    	  }
         	    	  // This is one percent of the total. For 10,000,000 bytes, progress is
@@ -340,6 +342,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
         	    	  long progress = 0;
         	       	  publishProgress((int)(0));
         	       	  long total = 0;
+        	       	  c.close();
         	       	  do {
             	       	  query = new DownloadManager.Query();
               	      	  query.setFilterById(mQueuedRequest);
@@ -354,13 +357,15 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                 	     			publishProgress((int)(ERR_PAUSED));
                     		 	} else if(status == DownloadManager.STATUS_SUCCESSFUL){
                 	     			publishProgress((int)(ERR_OK));
+                	     			c.close();
                 		        	return((long)0);
                     		 	} else if(status == DownloadManager.STATUS_FAILED){
                     		 		int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
+                    		 		c.close();
                     			 	// The DownloadManager failure reason is negated to fit the
                     			 	// negative code scheme. ERROR_INSUFFICIENT_SPACE (1006)
-                    			 	// becomes ERR_NO_SPACE; a reason with no matching case reaches
-                    			 	// the default branch in onProgressUpdate.
+                    			 	// becomes ERR_NO_SPACE; a reason with no matching case gets the
+                    			 	// bad-server message in onProgressUpdate's default branch.
                     			 	publishProgress((int)(-reason));
                 	     			return((long)(-reason));
                     		 	}
@@ -387,7 +392,8 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
 				}
     	    	  c.close();
     	      } while(true);
-        	  return((long)0);
+        	  // Only the break for a download under 64 KiB leaves the loop.
+        	  return((long)ERR_CONNECTION_TERMINATED);
         }
 	}
 
@@ -434,6 +440,11 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
 				progressDialog.dismiss();
    		        break;				
 	       default:
+ 		       // Any other negative value is a failure reason with no message of its own.
+ 		       if (values[0] < 0) {
+ 		    	   ErrorMessage(GetActivity().getResources().getText(R.string.text_download_err_bad_server).toString());
+ 		    	   break;
+ 		       }
  		       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
    		    	   progressDialog.setProgressNumberFormat("%1d / %2d KiB "+strNetworkType);
  		       }
@@ -458,6 +469,8 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
         	messageBox.show();
        		progressDialog.setMessage(msg);
         }
+        // Every error ends the download, so the progress dialog, which can't be cancelled, goes.
+        progressDialog.dismiss();
 		return;
 	}
 	

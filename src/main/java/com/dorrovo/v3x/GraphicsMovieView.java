@@ -417,18 +417,20 @@ public class GraphicsMovieView extends SurfaceView implements MediaController.Me
 			mMediaPlayer.prepareAsync();
 			attachMediaController();
 		} catch (IOException ex) {
-			// Failures are only logged; the player never becomes prepared, so playback does not
-			// start.
+			// Failures go to the error listener, as a player error would; playback does not start.
 			Log.w(LOG_TAG, "Unable to open content: " + mUri, ex);
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalArgumentException ex) {
 			Log.w(LOG_TAG, "Unable to open content: " + mUri, ex);
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
 	/* - Display size and local screen aspect ratio detection and setup. */
 	private void setAspectRatio(MediaPlayer mMediaPlayer, int mediaWidth,
 			int mediaHeight) {
-		if (mMediaPlayer != null) {
+		// A 0 x 0 size (no video, or not known yet) leaves the layout as it is.
+		if (mMediaPlayer != null && mediaWidth > 0 && mediaHeight > 0) {
 			// Snap the video to the correct aspect ratio.
 			Integer videoWidth = ((Activity) mContext).getWindowManager()
 					.getDefaultDisplay().getWidth();

@@ -25,7 +25,8 @@ public class SensorEventAPI implements Application.ActivityLifecycleCallbacks {
      * Layout of both arrays: [0..2] are the x, y, z values, [3] is the previous event timestamp
      * and [4] is the latest one, both in nanoseconds.
      */
-    public float[] m_ValueGyroscope = new float[5];
+    // Doubles, so that nanosecond timestamps of hours of uptime keep their precision.
+    public double[] m_ValueGyroscope = new double[5];
     public float[] m_ValueAccelerometer = new float[5];
 
     public int m_hasAccelerometer = 0;
@@ -173,8 +174,8 @@ public class SensorEventAPI implements Application.ActivityLifecycleCallbacks {
         if (m_hasGyroscope != 0) {
             m_hasGyroscope = 0;
             // Last argument is the time between the two latest gyroscope events, in seconds
-            AppActivity.native_onGyroscopeValues(mRotation, m_ValueGyroscope[0], m_ValueGyroscope[1], m_ValueGyroscope[2],
-                    (m_ValueGyroscope[4] - m_ValueGyroscope[3]) * NS2S);
+            AppActivity.native_onGyroscopeValues(mRotation, (float) m_ValueGyroscope[0], (float) m_ValueGyroscope[1], (float) m_ValueGyroscope[2],
+                    (float) ((m_ValueGyroscope[4] - m_ValueGyroscope[3]) * NS2S));
         }
     }
 }

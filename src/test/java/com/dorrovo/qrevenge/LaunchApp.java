@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the game in Robolectric, its host, drives the GL thread for a number of frames and
@@ -26,12 +28,16 @@ public class LaunchApp {
         Activity activity = GameHost.launch();
         System.out.println("Launched " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
         int frames = Integer.getInteger("launch.frames", 120);
-        GameHost.drawFrames(frames);
+        // Without the engine or OpenGL ES 3 there is no surface: the start ends at its error dialog.
+        if (com.dorrovo.v3x.GLESSurfaceView.mSingleton != null) {
+            GameHost.drawFrames(frames);
+        }
         System.out.println("Drew " + frames + " frames; the screen shows:");
         dump(activity.getWindow().getDecorView(), "  ");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog: \"" + shadowOf(dialog).getMessage() + "\"");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog) {
+                System.out.println("Dialog: \"" + ((ShadowAlertDialog) shadowOf(dialog)).getMessage() + "\"");
+            }
         }
     }
 

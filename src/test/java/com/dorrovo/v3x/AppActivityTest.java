@@ -123,6 +123,11 @@ public class AppActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(AppActivity.AuthorizationStatusAuthorized, AppActivity.GetUserPermissionStatus(AppActivity.PermissionCamera));
+        // The microphone is the record-audio permission.
+        AppActivity.SetUserPermission(AppActivity.PermissionMicrophone);
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals(AppActivity.AuthorizationStatusAuthorized, AppActivity.GetUserPermissionStatus(AppActivity.PermissionMicrophone));
     }
 
     @Test

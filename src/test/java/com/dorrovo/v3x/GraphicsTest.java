@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -38,6 +39,8 @@ public class GraphicsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view.isPlaying());
         assertEquals(500, view.getDuration());
+        // An audio-only file reports a 0 x 0 video size.
+        view.mOnVideoSizeChangedListener.onVideoSizeChanged(new MediaPlayer(), 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
     }

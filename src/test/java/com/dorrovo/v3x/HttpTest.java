@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -76,6 +77,11 @@ public class HttpTest {
         server.createContext("/files/level.pak", exchange -> {
             exchange.sendResponseHeaders(200, PACK.length);
             exchange.getResponseBody().write(PACK);
+            exchange.close();
+        });
+        server.createContext("/files/small.pak", exchange -> {
+            exchange.sendResponseHeaders(200, 1024);
+            exchange.getResponseBody().write(PACK, 0, 1024);
             exchange.close();
         });
         server.start();
@@ -184,11 +190,10 @@ public class HttpTest {
                 try (InputStream in = new URL(shadow.getUri().toString()).openStream();
                      OutputStream os = Files.newOutputStream(out.toPath())) {
                     status = STATUS_RUNNING;
-                    byte[] buffer = new byte[8192];
-                    total = PACK.length;
-                    for (int n; (n = in.read(buffer)) > 0; done += n) {
-                        os.write(buffer, 0, n);
-                    }
+                    byte[] body = in.readAllBytes();
+                    total = body.length;
+                    os.write(body);
+                    done = total;
                     status = STATUS_SUCCESSFUL;
                 } catch (Exception e) {
                     status = STATUS_FAILED;
@@ -208,26 +213,40 @@ public class HttpTest {
         }
     }
 
-    @Test
-    public void downloadFilesTaskFetchesThroughDownloadManager() throws Exception {
-        QRevengeActivity activity = GameHost.launch();
+    /** A DownloadFilesTask of the file at path, through the system's download service; its result. */
+    private Long downloadFilesTask(QRevengeActivity activity, String path, File target) throws Exception {
         ShadowContextImpl system = Shadow.extract(activity.getBaseContext());
         system.setSystemService(Context.DOWNLOAD_SERVICE, new LoopbackDownloads(activity));
 
         AtomicReference<Long> result = new AtomicReference<>();
         DownloadFilesTask task = new DownloadFilesTask(activity);
         task.mCallback = result::set;
-        File target = new File(activity.getExternalFilesDir(null), "level.pak");
-        task.execute(base + "/files/level.pak", target.getAbsolutePath(), "Level pack");
+        task.execute(base + path, target.getAbsolutePath(), "Level pack");
 
         for (int i = 0; i < 400 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertEquals(Long.valueOf(0), result.get());
+        return result.get();
+    }
+
+    @Test
+    public void downloadFilesTaskFetchesThroughDownloadManager() throws Exception {
+        QRevengeActivity activity = GameHost.launch();
+        File target = new File(activity.getExternalFilesDir(null), "level.pak");
+        assertEquals(Long.valueOf(0), downloadFilesTask(activity, "/files/level.pak", target));
         assertArrayEquals(PACK, Files.readAllBytes(target.toPath()));
         // The progress dialog closes when the download is done.
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A file under 64 KiB is a server error: the task fails, and the error replaces the progress.
+        GameHost.drawFrames(1); // the start-up spinner goes
+        File small = new File(activity.getExternalFilesDir(null), "small.pak");
+        assertEquals(Long.valueOf(DownloadFilesTask.ERR_CONNECTION_TERMINATED), downloadFilesTask(activity, "/files/small.pak", small));
+        assertEquals(activity.getString(R.string.text_download_err_no_connection), AppActivityTest.message(AppActivityTest.shownAlert()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 }

@@ -40,10 +40,16 @@ public class SensorEventAPITest {
         assertEquals(1, api.m_hasAccelerometer);
         assertEquals(1, api.m_hasGyroscope);
         assertArrayEquals(new float[]{1f, 2f, 9.8f, 0f, 1000f}, api.m_ValueAccelerometer, 0f);
-        assertArrayEquals(new float[]{0.4f, 0.5f, 0.6f, 2000f, 18000f}, api.m_ValueGyroscope, 0f);
+        assertArrayEquals(new double[]{0.4f, 0.5f, 0.6f, 2000f, 18000f}, api.m_ValueGyroscope, 0);
 
         GameHost.drawFrames(1);
         assertEquals(0, api.m_hasAccelerometer);
         assertEquals(0, api.m_hasGyroscope);
+
+        // Ten hours after boot, two events 16 ms apart are still 16 ms apart.
+        long uptime = 36_000_000_000_000L;
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0f, 0f, 0f}).setTimestamp(uptime).build());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0f, 0f, 0f}).setTimestamp(uptime + 16_000_000).build());
+        assertEquals(16_000_000, api.m_ValueGyroscope[4] - api.m_ValueGyroscope[3], 0);
     }
 }

@@ -119,16 +119,19 @@ public abstract class AppActivityGooglePlay extends AppActivity
 
         setAppRunning(true);
 
-        super.onBeforeAppStarted();
+        // Without the native library only startApp runs, and it shows the not-compatible error.
+        if (isAppLoaded())
+            super.onBeforeAppStarted();
 
         //games init
-        if (mGameAPI != null)
+        if (mGameAPI != null && isAppLoaded())
             native_onInitGameAPI(GameAPI.V3X_GAME_API_GOOGLE_PLAY);
         
         if (mValid == true)
         {
             //filesystem init
-            native_onInitFS(getAppPackagePath(), getFilesDir().getAbsolutePath(), 1);
+            if (isAppLoaded())
+                native_onInitFS(getAppPackagePath(), getFilesDir().getAbsolutePath(), 1);
 
             // start
             if (mIsStarted == false)
@@ -146,7 +149,8 @@ public abstract class AppActivityGooglePlay extends AppActivity
 	{
  		Logger.v(LOG_TAG, "onCreate");
 		super.onCreate(savedInstanceState);
-        native_onInitOS("GOOGLEPLAY", Build.VERSION.SDK_INT);
+        if (isAppLoaded())
+            native_onInitOS("GOOGLEPLAY", Build.VERSION.SDK_INT);
 	}
     
 	@Override
