@@ -264,7 +264,7 @@ class HoneyCombInputController extends  GameControllerAPI {
 
                 Logger.v("HoneyCombInputController", ".. " + iInputDevice.getName() );
 
-                // The first non-null device decides the result, and no later device is examined.
+                // The first whitelisted device decides the result. Other devices are skipped.
                 if (mWhiteListControllers.contains(iInputDevice.getName()))
                 {
                     Logger.v("HoneyCombInputController", iInputDevice.getName() + " : Valid game controller (pre-4.3)");
@@ -285,7 +285,7 @@ class HoneyCombInputController extends  GameControllerAPI {
                 } else {
                     Logger.v("HoneyCombInputController", iInputDevice.getName() + " : Rejected");
 
-                    return false;
+                    continue;
 
                 }
 

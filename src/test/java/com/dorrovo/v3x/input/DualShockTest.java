@@ -24,4 +24,13 @@ public class DualShockTest {
         host.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 3, InputDevice.SOURCE_GAMEPAD);
         assertEquals(List.of("button(2, 128)", "button(4, 128)"), host.take());
     }
+
+    @Test
+    public void listedPadAfterABuiltInKeyboardIsFound() throws Exception {
+        InputHost.plug(InputHost.device(1, "Built-in keyboard", InputDevice.SOURCE_KEYBOARD).build());
+        InputHost.plug(InputHost.pad(3, "Gamepad"));
+        InputHost host = new InputHost(InputHost.launchBelowApi18());
+        host.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 3, InputDevice.SOURCE_GAMEPAD);
+        assertEquals(List.of("button(2, 128)"), host.take());
+    }
 }
