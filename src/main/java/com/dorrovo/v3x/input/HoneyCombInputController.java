@@ -370,15 +370,15 @@ class HoneyCombInputController extends  GameControllerAPI {
 
             } else {
                 // Triggers reported on Z / RZ in -1..1 are remapped to 0..1
-                float lt  = (getCenteredAxis(event, mInputDevice,
-                        MotionEvent.AXIS_Z, historyPos) + 1.0f) / 2.0f;
-                // This is the same remap as lt. For example, -1 gives 0, 0 gives 0.5 and 1 gives
-                // 1.
-                float rt  =  (getCenteredAxis(event, mInputDevice,
-                        MotionEvent.AXIS_RZ, historyPos) + 1.0f) / 2.0f;
+                float lt  = getCenteredAxis(event, mInputDevice,
+                        MotionEvent.AXIS_Z, historyPos);
+                float rt  = getCenteredAxis(event, mInputDevice,
+                        MotionEvent.AXIS_RZ, historyPos);
 
-                axis_z1 = lt ;
-                axis_z2 = rt ;
+                // For example, -1 gives 0, 0.5 gives 0.75 and 1 gives 1. A missing axis, or one in
+                // its dead zone, stays 0 (released).
+                axis_z1 = lt != 0 ? (lt + 1.0f) / 2.0f : 0 ;
+                axis_z2 = rt != 0 ? (rt + 1.0f) / 2.0f : 0 ;
 
                 // When Z/RZ are triggers, the second stick moves to RX/RY.
                 axis_l = event.getAxisValue(MotionEvent.AXIS_RX);

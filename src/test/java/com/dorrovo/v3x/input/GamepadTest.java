@@ -88,6 +88,10 @@ public class GamepadTest {
         host.move(PAD, MotionEvent.AXIS_Z, 1f, MotionEvent.AXIS_RZ, -1f, MotionEvent.AXIS_RX, 1f);
         assertEquals(List.of("axis(0, 32767, 32767)", "axis(1, 65534, 32767)", "axis(2, 65534, 32767)",
                 "button(12, 128)", "button(14, 0)"), host.take());
+        // Z and RZ at rest (0) leave both triggers released.
+        host.move(PAD, MotionEvent.AXIS_X, 1f);
+        assertEquals(List.of("axis(0, 65534, 32767)", "axis(1, 32767, 32767)", "axis(2, 32767, 32767)",
+                "button(12, 0)", "button(14, 0)"), host.take());
     }
 
     @Test
