@@ -348,8 +348,10 @@ class HoneyCombInputController extends  GameControllerAPI {
                     MotionEvent.AXIS_LTRIGGER, historyPos);
             axis_z2 = getCenteredAxis(event, mInputDevice,
                     MotionEvent.AXIS_RTRIGGER, historyPos);
-            axis_l = event.getAxisValue(MotionEvent.AXIS_Z);
-            axis_r = event.getAxisValue(MotionEvent.AXIS_RZ);
+            axis_l = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_Z) :
+                    event.getHistoricalAxisValue(MotionEvent.AXIS_Z, historyPos);
+            axis_r = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_RZ) :
+                    event.getHistoricalAxisValue(MotionEvent.AXIS_RZ, historyPos);
 
         } else {
             final InputDevice.MotionRange brake = mInputDevice
@@ -364,8 +366,10 @@ class HoneyCombInputController extends  GameControllerAPI {
                         MotionEvent.AXIS_BRAKE, historyPos);
                 axis_z2 = getCenteredAxis(event, mInputDevice,
                         MotionEvent.AXIS_GAS, historyPos);
-                axis_l = event.getAxisValue(MotionEvent.AXIS_Z);
-                axis_r = event.getAxisValue(MotionEvent.AXIS_RZ);
+                axis_l = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_Z) :
+                        event.getHistoricalAxisValue(MotionEvent.AXIS_Z, historyPos);
+                axis_r = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_RZ) :
+                        event.getHistoricalAxisValue(MotionEvent.AXIS_RZ, historyPos);
 
 
             } else {
@@ -381,8 +385,10 @@ class HoneyCombInputController extends  GameControllerAPI {
                 axis_z2 = rt != 0 ? (rt + 1.0f) / 2.0f : 0 ;
 
                 // When Z/RZ are triggers, the second stick moves to RX/RY.
-                axis_l = event.getAxisValue(MotionEvent.AXIS_RX);
-                axis_r = event.getAxisValue(MotionEvent.AXIS_RY);
+                axis_l = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_RX) :
+                        event.getHistoricalAxisValue(MotionEvent.AXIS_RX, historyPos);
+                axis_r = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_RY) :
+                        event.getHistoricalAxisValue(MotionEvent.AXIS_RY, historyPos);
 
 
             }
