@@ -162,6 +162,7 @@ public class GametelInputController extends GameControllerAPI
 		mContext = context;
 		mConnected = false;
 		isRegistered = false;
+		isXperiaPlay = isXperiaPlay();
 		InitBindings();
 		mReceiver = new BroadcastReceiver() 
 		{
@@ -189,7 +190,7 @@ public class GametelInputController extends GameControllerAPI
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{ 
-		// Presses are ignored until a Gametel has been detected or the Xperia flag is set.
+		// Presses are ignored unless a Gametel has been detected or this is an Xperia Play.
 		// Releases in onKeyUp have no such gate, so a held button still gets its release.
 		if (!isAvailable && !isXperiaPlay) return false;
 		// if ALT is not pressed we don't want to stop BACK buttons from functioning
@@ -293,8 +294,8 @@ public class GametelInputController extends GameControllerAPI
 	@Override
 	public void onActivityPaused(Activity arg0) 
 	{
-			// On an Xperia Play no receiver is ever registered. The first pause sets the field
-			// that lets onKeyDown accept keys.
+			// On an Xperia Play no receiver is ever registered. The field that lets onKeyDown
+			// accept keys is set in init and again here.
 			if (!isXperiaPlay()) {
 				if (isRegistered) 
 				{

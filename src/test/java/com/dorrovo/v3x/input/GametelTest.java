@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,5 +67,14 @@ public class GametelTest {
         host.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_Z, 9, InputDevice.SOURCE_KEYBOARD);
         // Z is the A button (2); a press also reports slot 0 connected with a four-way POV.
         assertEquals(List.of("button(2, 128)", "connected(0, 0, 32, 0, 255)", "button(2, 0)"), host.take());
+    }
+
+    @Test
+    public void xperiaPlayKeysBecomeButtonsBeforeAnyPause() throws Exception {
+        ShadowBuild.setModel("R800i");
+        // Started again, now on an Xperia Play: no Gametel attached and not yet paused.
+        host = new InputHost(InputHost.launchBelowApi18());
+        host.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 9, InputDevice.SOURCE_KEYBOARD);
+        assertEquals(List.of("button(3, 128)", "connected(0, 0, 32, 0, 255)"), host.take());
     }
 }
