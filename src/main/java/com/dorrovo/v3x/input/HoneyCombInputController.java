@@ -264,7 +264,7 @@ class HoneyCombInputController extends  GameControllerAPI {
 
                 Logger.v("HoneyCombInputController", ".. " + iInputDevice.getName() );
 
-                // The first non-null device decides the result, and no later device is examined.
+                // The first whitelisted device decides the result. Other devices are skipped.
                 if (mWhiteListControllers.contains(iInputDevice.getName()))
                 {
                     Logger.v("HoneyCombInputController", iInputDevice.getName() + " : Valid game controller (pre-4.3)");
@@ -285,7 +285,7 @@ class HoneyCombInputController extends  GameControllerAPI {
                 } else {
                     Logger.v("HoneyCombInputController", iInputDevice.getName() + " : Rejected");
 
-                    return false;
+                    continue;
 
                 }
 
@@ -348,8 +348,10 @@ class HoneyCombInputController extends  GameControllerAPI {
                     MotionEvent.AXIS_LTRIGGER, historyPos);
             axis_z2 = getCenteredAxis(event, mInputDevice,
                     MotionEvent.AXIS_RTRIGGER, historyPos);
-            axis_l = event.getAxisValue(MotionEvent.AXIS_Z);
-            axis_r = event.getAxisValue(MotionEvent.AXIS_RZ);
+            axis_l = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_Z) :
+                    event.getHistoricalAxisValue(MotionEvent.AXIS_Z, historyPos);
+            axis_r = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_RZ) :
+                    event.getHistoricalAxisValue(MotionEvent.AXIS_RZ, historyPos);
 
         } else {
             final InputDevice.MotionRange brake = mInputDevice
@@ -364,25 +366,29 @@ class HoneyCombInputController extends  GameControllerAPI {
                         MotionEvent.AXIS_BRAKE, historyPos);
                 axis_z2 = getCenteredAxis(event, mInputDevice,
                         MotionEvent.AXIS_GAS, historyPos);
-                axis_l = event.getAxisValue(MotionEvent.AXIS_Z);
-                axis_r = event.getAxisValue(MotionEvent.AXIS_RZ);
+                axis_l = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_Z) :
+                        event.getHistoricalAxisValue(MotionEvent.AXIS_Z, historyPos);
+                axis_r = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_RZ) :
+                        event.getHistoricalAxisValue(MotionEvent.AXIS_RZ, historyPos);
 
 
             } else {
                 // Triggers reported on Z / RZ in -1..1 are remapped to 0..1
-                float lt  = (getCenteredAxis(event, mInputDevice,
-                        MotionEvent.AXIS_Z, historyPos) + 1.0f) / 2.0f;
-                // This is the same remap as lt. For example, -1 gives 0, 0 gives 0.5 and 1 gives
-                // 1.
-                float rt  =  (getCenteredAxis(event, mInputDevice,
-                        MotionEvent.AXIS_RZ, historyPos) + 1.0f) / 2.0f;
+                float lt  = getCenteredAxis(event, mInputDevice,
+                        MotionEvent.AXIS_Z, historyPos);
+                float rt  = getCenteredAxis(event, mInputDevice,
+                        MotionEvent.AXIS_RZ, historyPos);
 
-                axis_z1 = lt ;
-                axis_z2 = rt ;
+                // For example, -1 gives 0, 0.5 gives 0.75 and 1 gives 1. A missing axis, or one in
+                // its dead zone, stays 0 (released).
+                axis_z1 = lt != 0 ? (lt + 1.0f) / 2.0f : 0 ;
+                axis_z2 = rt != 0 ? (rt + 1.0f) / 2.0f : 0 ;
 
                 // When Z/RZ are triggers, the second stick moves to RX/RY.
-                axis_l = event.getAxisValue(MotionEvent.AXIS_RX);
-                axis_r = event.getAxisValue(MotionEvent.AXIS_RY);
+                axis_l = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_RX) :
+                        event.getHistoricalAxisValue(MotionEvent.AXIS_RX, historyPos);
+                axis_r = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_RY) :
+                        event.getHistoricalAxisValue(MotionEvent.AXIS_RY, historyPos);
 
 
             }
