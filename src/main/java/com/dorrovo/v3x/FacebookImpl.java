@@ -27,7 +27,8 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
 
@@ -194,11 +195,10 @@ public class FacebookImpl extends SocialAPI {
 	private Bitmap loadImageFromLocalStore(Uri localImage) {
 
 		Bitmap b = null;
-		try {
-			b = BitmapFactory
-					.decodeStream(getAppActivity().getContentResolver()
-							.openInputStream(localImage));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getAppActivity().getContentResolver()
+				.openInputStream(localImage)) {
+			b = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return b;
@@ -220,8 +220,7 @@ public class FacebookImpl extends SocialAPI {
 				Logger.i(LOG_TAG, "Already logged in");
 			} else {
 				Logger.i(LOG_TAG, "Not previously logged in");
-				// Tries a silent login. Error and failure only log, so after signIn the status
-				// stays PENDING.
+				// Tries a silent login. Error and failure end the sign-in in ERROR.
 				LoginManager.getInstance().retrieveLoginStatus(
 						mContext,
 						new LoginStatusCallback() {
@@ -238,11 +237,13 @@ public class FacebookImpl extends SocialAPI {
 							public void onError(Exception e) {
 								logError("Express login error :"
 										+ (e != null ? e.getMessage() : "?"));
+								loginStatus = SIGNIN_STATUS_ERROR;
 							}
 
 							@Override
 							public void onFailure() {
 								logError("Express login failed");
+								loginStatus = SIGNIN_STATUS_ERROR;
 							}
 						});
 			}
@@ -390,17 +391,17 @@ public class FacebookImpl extends SocialAPI {
 			@Override
 			public void run() {
 				String contentURL = bundle.getString(FB_APP_SHARE_LINK_URL_KEY);
-				// Without a link or a quote, no dialog is shown and dialogStatus stays 0.
+				// Without a link or a quote, no dialog is shown and dialogStatus becomes 400.
 				if(contentURL == null){
 					logError("FB_APP_INVITE_CONTENT_URL is null");
-					
+					dialogStatus = 400;
 					return;
 				}
 				
 				String quote = bundle.getString(FB_APP_SHARE_LINK_QUOTE_KEY);
 				if(quote == null){
 					logError("FB_APP_SHARE_LINK_QUOTE_KEY is null");
-
+					dialogStatus = 400;
 					return;
 				}
 				

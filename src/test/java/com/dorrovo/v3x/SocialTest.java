@@ -3,6 +3,7 @@ package com.dorrovo.v3x;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +67,7 @@ public class SocialTest {
     }
 
     @Test
-    public void cancelledSignInEndsInError() throws Exception {
+    public void cancelledOrSilentSignInWithoutASessionEndsInError() throws Exception {
         QRevengeActivity activity = GameHost.launch();
         SocialAPI.nativeLogout(1);
 
@@ -76,6 +77,11 @@ public class SocialTest {
         assertEquals(SocialAPI.SIGNIN_STATUS_ERROR, SocialAPI.nativeGetSignInStatus(1));
         assertEquals("", SocialAPI.nativeGetAccessToken(1));
         assertFalse(SocialAPI.nativeHasPermission("email"));
+
+        // Without the sign-in screen, no session to find: the poll ends too.
+        SocialAPI.nativeSignIn(1, 0, "email");
+        ShadowLooper.idleMainLooper();
+        assertEquals(SocialAPI.SIGNIN_STATUS_ERROR, SocialAPI.nativeGetSignInStatus(1));
     }
 
     @Test
@@ -101,6 +107,11 @@ public class SocialTest {
         assertEquals(200, SocialAPI.nativeGetDialogStatus(1));
 
         assertEquals(-1, activity.mFacebookAPI.presentShareDialogWithPhotoParams("{\"caption\":\"no image\"}"));
+
+        // A link without its quote opens nothing, and the poll sees the failure.
+        SocialAPI.nativePresentShareLink("{\"link\":\"https://game.example/level/3\"}");
+        assertEquals(400, SocialAPI.nativeGetDialogStatus(1));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
