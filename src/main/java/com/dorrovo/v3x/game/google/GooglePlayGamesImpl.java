@@ -217,8 +217,9 @@ public class GooglePlayGamesImpl extends GameAPI {
 
     private void handleException(Exception e, String details) {
         if (e instanceof ApiException) {
-            ((ApiException) e).getStatusCode();
+            details += " status " + ((ApiException) e).getStatusCode();
         }
+        Logger.e(TAG, details);
     }
 
     private void onFailedToSignIn() {
@@ -297,9 +298,10 @@ public class GooglePlayGamesImpl extends GameAPI {
         // returns -1.
         mPendingResults.clear();
         mFailedResults.clear();
-        // signOut leaves mWasSigned set, so the next onActivityStarted signs in silently again.
+        // Only the connection is dropped: the account stays signed in and mWasSigned stays set, so
+        // the next onActivityStarted signs in silently again.
         if (mWasSigned) {
-            signOut();
+            onDisconnected();
         }
     }
 
@@ -739,8 +741,8 @@ public class GooglePlayGamesImpl extends GameAPI {
 
     /**
      * Page 0 and any unlisted page open leaderboards, 1 opens achievements, 2 does nothing. Status
-     * is 1 while launching, and -1 when not signed in or when the launch throws. In both of those
-     * cases the user is signed out and asked to sign in again.
+     * is 1 while launching, and -1 when not signed in or when the launch throws or fails. In each of
+     * those cases the user is signed out and asked to sign in again.
      */
     @Override
     public int showDashboard(final int page) {
@@ -749,6 +751,14 @@ public class GooglePlayGamesImpl extends GameAPI {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    FailureListener failed = new FailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            signOut();
+                            beginUserInitiatedSignIn();
+                            mDashboardStatus = -1;
+                        }
+                    };
                     try {
                         switch (page) {
                             case 0:
@@ -757,7 +767,7 @@ public class GooglePlayGamesImpl extends GameAPI {
                                     public void onSuccess(Intent intent) {
                                         getActivity().startActivityForResult(intent, 9005);
                                     }
-                                });
+                                }).addOnFailureListener(failed);
                                 break;
                             case 1:
                                 GamesClients.achievementsClient(getActivity(), getGSI()).getAchievementsIntent().addOnSuccessListener(new ResultListener<Intent>() {
@@ -765,7 +775,7 @@ public class GooglePlayGamesImpl extends GameAPI {
                                     public void onSuccess(Intent intent) {
                                         getActivity().startActivityForResult(intent, 9005);
                                     }
-                                });
+                                }).addOnFailureListener(failed);
                                 break;
                             case 2:
                                 break;
@@ -775,7 +785,7 @@ public class GooglePlayGamesImpl extends GameAPI {
                                     public void onSuccess(Intent intent) {
                                         getActivity().startActivityForResult(intent, 9005);
                                     }
-                                });
+                                }).addOnFailureListener(failed);
                         }
 
                     } catch (Throwable t) {

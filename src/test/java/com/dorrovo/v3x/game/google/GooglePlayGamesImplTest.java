@@ -1,7 +1,6 @@
 package com.dorrovo.v3x.game.google;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +95,7 @@ public class GooglePlayGamesImplTest {
     }
 
     @Test
-    public void backgroundSignsOutAndBringsTheSamePlayerBack() throws Exception {
+    public void backgroundKeepsTheAccountAndBringsTheSamePlayerBack() throws Exception {
         QRevengeActivity activity = GameHost.launch();
         signIn(activity, "cy@example.com");
         String player = GameAPI.nativeGetPlayerID();
@@ -105,10 +104,11 @@ public class GooglePlayGamesImplTest {
         host.callActivityOnPause(activity);
         host.callActivityOnStop(activity);
         ShadowLooper.idleMainLooper();
-        assertNull(GoogleSignIn.getLastSignedInAccount(activity));
+        // The game drops its connection; the player's account stays signed in.
+        assertEquals("cy@example.com", GoogleSignIn.getLastSignedInAccount(activity).getEmail());
         assertEquals("", GameAPI.nativeGetPlayerID());
 
-        // Back from the background, the silent sign-in signs the chosen account in again.
+        // Back from the background, the silent sign-in signs the account in again.
         host.callActivityOnStart(activity);
         host.callActivityOnResume(activity);
         ShadowLooper.idleMainLooper();
@@ -184,6 +184,14 @@ public class GooglePlayGamesImplTest {
 
         assertEquals(-1, GameAPI.nativeShowDashboard(GameAPI.V3X_GAME_STATE_LEADERBOARDS));
 
+        assertEquals(-1, GameAPI.nativeGetDashboardStatus());
+        assertEquals(9003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        // Signed in, but the game service has ended the session: the screen's request fails.
+        signIn(activity, "hal@example.com");
+        GameService.get().signOut();
+        assertEquals(0, GameAPI.nativeShowDashboard(GameAPI.V3X_GAME_STATE_LEADERBOARDS));
+        ShadowLooper.idleMainLooper();
         assertEquals(-1, GameAPI.nativeGetDashboardStatus());
         assertEquals(9003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
