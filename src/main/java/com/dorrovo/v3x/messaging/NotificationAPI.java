@@ -235,8 +235,9 @@ public abstract class NotificationAPI
                 actionIntentActivity.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 actionIntentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Request code 1 keeps this PendingIntent apart from the plain launch intent
-                // created with 0.
-                PendingIntent contentIntentActivity = PendingIntent.getActivity(context, 1, actionIntentActivity, 0);
+                // created with 0. FLAG_UPDATE_CURRENT puts this payload on a PendingIntent kept
+                // for the same action.
+                PendingIntent contentIntentActivity = PendingIntent.getActivity(context, 1, actionIntentActivity, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(contentIntentActivity);
             }
             catch (Exception e)
@@ -247,8 +248,8 @@ public abstract class NotificationAPI
         }
 
 
-        // The image is fetched synchronously. On an IOException the picture style is skipped and
-        // the notification is still posted.
+        // The image is fetched synchronously. On an IOException or content that does not decode,
+        // the picture style is skipped and the notification is still posted.
         if((payload.bigPicture != null) && (Build.VERSION.SDK_INT >= 21))
         {
             NotificationCompat.BigPictureStyle pictureStype = new NotificationCompat.BigPictureStyle();
@@ -257,8 +258,12 @@ public abstract class NotificationAPI
             try
             {
                 URL inputUrl = new URL(payload.bigPicture);
-                bigPicture = BitmapFactory.decodeStream((InputStream) inputUrl.getContent());
-                bigPicture.setPremultiplied(true);
+                try (InputStream in = (InputStream) inputUrl.getContent())
+                {
+                    bigPicture = BitmapFactory.decodeStream(in);
+                }
+                if (bigPicture != null)
+                    bigPicture.setPremultiplied(true);
             }
             catch(IOException e)
             {
@@ -363,7 +368,7 @@ public abstract class NotificationAPI
     }
 
     // add and return a style
-    private static NotificationCompat.InboxStyle addAutoGroup(Context context, String name, String txt)
+    private static synchronized NotificationCompat.InboxStyle addAutoGroup(Context context, String name, String txt)
     {
 
         // The group map is loaded from notifications.db on first use. If the read fails, the map
@@ -438,7 +443,7 @@ public abstract class NotificationAPI
     /**
      * Number of distinct bodies stored for the category, or 1 when the category is unknown.
      */
-    private static int getBadgetCount(String name)
+    private static synchronized int getBadgetCount(String name)
     {
         if(!mMapGroup.containsKey(name))
         {
@@ -454,7 +459,7 @@ public abstract class NotificationAPI
      * Requires the category to be in mMapGroup. SharedFireNotificationSync calls it only after
      * addAutoGroup has added it.
      */
-    private static String getStringGroup(Context context, String name)
+    private static synchronized String getStringGroup(Context context, String name)
     {
         ArrayList<String> list = mMapGroup.get(name);
         int number = list.size();
@@ -497,10 +502,10 @@ public abstract class NotificationAPI
         File file = new File(context.getFilesDir(), FILE_NOTIF);
         if (file.exists())
         {
-            FileInputStream fileIn = new FileInputStream(file);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
-            mMapGroup = (HashMap<String,ArrayList<String>>) in.readObject();
-            in.close();
+            try (FileInputStream fileIn = new FileInputStream(file); ObjectInputStream in = new ObjectInputStream(fileIn))
+            {
+                mMapGroup = (HashMap<String,ArrayList<String>>) in.readObject();
+            }
         }
     }
 
@@ -535,10 +540,10 @@ public abstract class NotificationAPI
     private static void serialize(Context context) throws IOException
     {
         File file = new File(context.getFilesDir(), FILE_NOTIF);
-        FileOutputStream fileOut = new FileOutputStream(file);
-        ObjectOutputStream out = new ObjectOutputStream(fileOut);
-        out.writeObject(mMapGroup);
-        out.close();
+        try (FileOutputStream fileOut = new FileOutputStream(file); ObjectOutputStream out = new ObjectOutputStream(fileOut))
+        {
+            out.writeObject(mMapGroup);
+        }
     }
 
     private void scheduleLocalNotification(Context context, String notifJson)

@@ -85,6 +85,24 @@ public class NotificationTest {
     }
 
     @Test
+    public void pushesWithOneActionEachOpenWithTheirOwnPayload() throws Exception {
+        QRevengeActivity activity = GameHost.launch();
+
+        Robolectric.buildService(GcmListenerServiceImpl.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("message", "The shop has new swords").putExtra("category", "shop")
+                .putExtra("action", "qrevenge://shop")).create().startCommand(0, 1);
+        awaitNotification(activity, "shop", x -> true);
+        Robolectric.buildService(GcmListenerServiceImpl.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("message", "Sale ends tonight").putExtra("category", "sale")
+                .putExtra("action", "qrevenge://shop")).create().startCommand(0, 1);
+        Notification sale = awaitNotification(activity, "sale", x -> true);
+
+        Intent tap = shadowOf(sale.contentIntent).getSavedIntent();
+        assertEquals("qrevenge://shop", tap.getDataString());
+        assertEquals("Sale ends tonight", new JSONObject(tap.getStringExtra("GCM")).getString("body"));
+    }
+
+    @Test
     public void localNotificationFiresGroupsAndItsTapReachesTheGame() throws Exception {
         QRevengeActivity activity = GameHost.launch();
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
