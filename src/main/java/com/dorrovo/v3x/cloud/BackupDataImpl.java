@@ -86,8 +86,14 @@ public class BackupDataImpl extends CloudBackupAPI
             FileOutputStream f = mContext.openFileOutput(FILE_NAME, 0);
             if(f != null)
             {
-                f.write(data);
-                f.close();
+                try
+                {
+                    f.write(data);
+                }
+                finally
+                {
+                    f.close();
+                }
             }
         }
     }

@@ -266,8 +266,14 @@ public class BackupDataGoogleImpl extends CloudBackupAPI
 			if (f != null)
 			{
 				Logger.v(LOG_TAG, "Write local save " + mCurrentSaveName);
-				f.write(data);
-				f.close();
+				try
+				{
+					f.write(data);
+				}
+				finally
+				{
+					f.close();
+				}
 				// Lets the backup agent pick up the new file contents.
 				mBackupManager.dataChanged(); // Tell the manager that data has changed
 			}
@@ -281,10 +287,10 @@ public class BackupDataGoogleImpl extends CloudBackupAPI
 			 */
 			if (mActive && getGSI() != null)
 			{
-				// mCloudContent must be set first, because the snapshot continuation writes
-				// mCloudContent rather than data. Played time goes from seconds to milliseconds,
-				// so 90 s becomes 90000.
-				try {this.mCloudContent = data; writeSnapshot(mCurrentSaveName, mTitle, mPlayedTimeSecs * 1000L).addOnSuccessListener(new OnSuccessListener<byte[]>() { @Override public void onSuccess( byte[] result) { Logger.v(LOG_TAG, "writeSnapShot: complete"); } } ); } catch (Throwable t) { t.printStackTrace(); }
+				// The snapshot continuation writes data itself, so a cloud load that replaces
+				// mCloudContent meanwhile does not change what is uploaded. Played time goes from
+				// seconds to milliseconds, so 90 s becomes 90000.
+				try {this.mCloudContent = data; writeSnapshot(mCurrentSaveName, mTitle, mPlayedTimeSecs * 1000L, data).addOnSuccessListener(new OnSuccessListener<byte[]>() { @Override public void onSuccess( byte[] result) { Logger.v(LOG_TAG, "writeSnapShot: complete"); } } ); } catch (Throwable t) { t.printStackTrace(); }
 			}
 		}
 	}
@@ -338,7 +344,7 @@ public class BackupDataGoogleImpl extends CloudBackupAPI
 		return Games.getSnapshotsClient(getActivity(), getGSI()).commitAndClose(snapshot, change);
 	}
 
-	private Task<byte[]> writeSnapshot(final String saveGameName, String description, long playedTime)
+	private Task<byte[]> writeSnapshot(final String saveGameName, String description, long playedTime, final byte[] data)
 	{
 		SnapshotMetadataChange change = new SnapshotMetadataChange.Builder().setDescription(description).setPlayedTimeMillis(playedTime).build();
 		return Games.getSnapshotsClient(getActivity(), getGSI())
@@ -351,13 +357,13 @@ public class BackupDataGoogleImpl extends CloudBackupAPI
 					@Override public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
 					{
 						Snapshot snapshot = task.getResult().getData();
-						snapshot.getSnapshotContents().writeBytes(mCloudContent); // Set the data payload for the snapshot.
+						snapshot.getSnapshotContents().writeBytes(data); // Set the data payload for the snapshot.
 
 						// Commit changes. Have the snapshot and the change to write it.
 						Games.getSnapshotsClient(getActivity(), getGSI()).commitAndClose(snapshot, change).addOnSuccessListener(new OnSuccessListener<SnapshotMetadata>() { @Override public void onSuccess( SnapshotMetadata result) { } });
 						// Returns before commitAndClose finishes; the commit result is not
 						// awaited.
-						return mCloudContent;
+						return data;
 					}
 				}).addOnCompleteListener(new OnCompleteListener<byte[]>() { @Override public void onComplete(Task<byte[]> task) {} });
 	}
@@ -435,8 +441,14 @@ public class BackupDataGoogleImpl extends CloudBackupAPI
 
 		if(f != null)
 		{
-			f.write(data);
-			f.close();
+			try
+			{
+				f.write(data);
+			}
+			finally
+			{
+				f.close();
+			}
 		}
 	}
 
