@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,8 @@ public abstract class HttpRequest {
     public URL baseUrl;
     public long bytesSent;
     public URLRequest queue;
+    // True from a send until its response is recorded.
+    public volatile boolean inProgress;
 
     public HttpRequest(URLRequest runner, URL anEndpoint) {
         baseUrl = anEndpoint;
@@ -76,16 +79,17 @@ public abstract class HttpRequest {
 
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-            // A read failure is only logged. The bytes read so far are still delivered as the
-            // response body.
+            // A reply without a body has no stream. A read failure fails the request with fail()'s
+            // 400, so a partial body is never delivered.
             try {
                 int count;
                 byte[] b1 = new byte[4096];
-                while ((count = r.read(b1)) > 0) {
+                while (r != null && (count = r.read(b1)) > 0) {
                     byteArrayOutputStream.write(b1, 0, count);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (r != null) {
                     r.close();
@@ -117,8 +121,9 @@ public abstract class HttpRequest {
             connection.disconnect();
             connection = null;
             // The field is set only after onResponse returns. If onResponse throws, the catch
-            // below replaces the result with fail()'s 400.
+            // below replaces the result with fail()'s 400, which onResponse gets as well.
             onResponse(response);
+            inProgress = false;
             this.response = response;
         } catch (Exception e) {
             HttpLog.exception(e);
@@ -127,14 +132,16 @@ public abstract class HttpRequest {
     }
 
     /**
-     * Records a synthetic 400 without calling onResponse.
+     * Records a synthetic 400 and reports it through onResponse.
      */
     public final void fail() {
+        inProgress = false;
         response = new HttpResponseMessage(message, 400);
         if (connection != null) {
             connection.disconnect();
             connection = null;
         }
+        onResponse(response);
     }
 
     abstract public void onResponse(HttpResponseMessage response);
@@ -163,6 +170,7 @@ public abstract class HttpRequest {
     }
 
     public void executeAsync() {
+        inProgress = true;
         response = null;
         HttpLog.debug("HttpClient", "==== operationAsync");
         HttpLog.debug("HttpClient", "| Method: " + message.method);
@@ -177,9 +185,8 @@ public abstract class HttpRequest {
                     // Any non-empty body takes the output path, whatever message.method says.
                     if (body != null && body.length() > 0) {
                         executePost();
-                        // writeBytes writes one byte per char, so the char count equals the bytes
-                        // sent.
-                        bytesSent += message.body.length();
+                        // The body is sent as UTF-8.
+                        bytesSent += message.body.getBytes(StandardCharsets.UTF_8).length;
                     } else {
                         runGet(HttpRequest.this);
                         bytesSent += 0;
@@ -187,11 +194,16 @@ public abstract class HttpRequest {
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    // Unlike fail(), this path does report the 400 through onResponse.
+                    if (connection != null) {
+                        connection.disconnect();
+                        connection = null;
+                    }
+                    // Like fail(), this path reports the 400 through onResponse.
                     HttpResponseMessage message = new HttpResponseMessage(HttpRequest.this.message, 400);
                     message.statusCode = 400;
 
                     onResponse(message);
+                    inProgress = false;
                     response = message;
                 }
             }
@@ -202,10 +214,11 @@ public abstract class HttpRequest {
     public void executePost() throws IOException {
         openConnection();
         connection.setDoOutput(true);
-        // The length must equal what writeBytes emits: one byte per char of the body.
-        connection.setFixedLengthStreamingMode(message.body.length());
+        // The length must equal the body's UTF-8 bytes.
+        byte[] body = message.body.getBytes(StandardCharsets.UTF_8);
+        connection.setFixedLengthStreamingMode(body.length);
         DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-        wr.writeBytes(message.body);
+        wr.write(body);
         wr.flush();
         wr.close();
         readResponse();
@@ -218,10 +231,10 @@ public abstract class HttpRequest {
     }
 
     /**
-     * Clears the body so the queued run takes the GET path. Ignored while response is non-null.
+     * Clears the body so the queued run takes the GET path. Ignored while a send is in progress.
      */
     public void send() {
-        if (response != null) {
+        if (inProgress) {
             HttpLog.debug("HttpClient", "Request already in progress");
             return;
         }
@@ -231,7 +244,7 @@ public abstract class HttpRequest {
     }
 
     public void sendWithBody(String body) {
-        if (response != null) {
+        if (inProgress) {
             HttpLog.debug("HttpClient", "Request already in progress");
             return;
         }

@@ -3,6 +3,7 @@ package com.dorrovo.v3x;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,16 +24,23 @@ import com.dorrovo.v3x.game.GameAPI;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntSupplier;
+
+import net.jalvovia.HttpRequest;
+import net.jalvovia.HttpResponseMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +125,10 @@ public class HttpTest {
         URLRequest.nativeSendRequest(post, "score=42");
         assertEquals(200, await(() -> URLRequest.nativeGetResultResponseCode(post), -1));
         assertEquals("POST null score=42", new String(URLRequest.nativeGetResultContent(post), StandardCharsets.UTF_8));
+        // The finished request goes again, with a name beyond ASCII.
+        URLRequest.nativeSendRequest(post, "name=Zo\u00eb");
+        assertEquals(200, await(() -> URLRequest.nativeGetResultResponseCode(post), -1));
+        assertEquals("POST null name=Zo\u00eb", new String(URLRequest.nativeGetResultContent(post), StandardCharsets.UTF_8));
 
         URLRequest.nativeCloseRequest(get);
         assertEquals(400, URLRequest.nativeGetResultResponseCode(get));
@@ -135,6 +147,50 @@ public class HttpTest {
         int missing = URLRequest.nativeDownloadFile(base + "/gone", "level.pak");
         assertEquals(400, await(() -> URLRequest.nativeDownloadGetStatus(missing), 0));
         assertEquals(500, URLRequest.nativeDownloadGetStatus(URLRequest.nativeDownloadFile("/", "level.pak")));
+    }
+
+    @Test
+    public void repliesWithoutABodyOrCutShortAndUnreachableHostsReportTheirOutcome() throws Exception {
+        QRevengeActivity activity = GameHost.launch();
+        server.createContext("/busy", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("half a lev".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+
+        int busy = URLRequest.nativeConnect(base, 30);
+        URLRequest.nativeOpenRequest(busy, "GET", "/busy");
+        URLRequest.nativeSendRequest(busy, null);
+        assertEquals(503, await(() -> URLRequest.nativeGetResultResponseCode(busy), -1));
+
+        // A body cut short is a failed request, not a short reply.
+        int cut = URLRequest.nativeConnect(base, 30);
+        URLRequest.nativeOpenRequest(cut, "GET", "/cut");
+        URLRequest.nativeSendRequest(cut, null);
+        assertEquals(400, await(() -> URLRequest.nativeGetResultResponseCode(cut), -1));
+
+        // A port where nothing listens: the country query's kind of request still gets its answer.
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        AtomicReference<HttpResponseMessage> reply = new AtomicReference<>();
+        new HttpRequest(activity.mHttpPool, new URL("http://127.0.0.1:" + port)) {
+            @Override
+            public void onResponse(HttpResponseMessage response) {
+                reply.set(response);
+            }
+        }.sendGet("/gamecfg?method=country");
+        CountDownLatch done = new CountDownLatch(1);
+        activity.mHttpPool.QueueRunnable(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertNotNull(reply.get());
+        assertEquals(400, reply.get().getStatusCode());
     }
 
     @Test
