@@ -75,17 +75,16 @@ public class FileDownload {
             connection = url.openConnection();
             connection.connect();
 
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(file.getAbsolutePath());
-            byte data[] = new byte[1024];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
-            }
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(file.getAbsolutePath())) {
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
 
-            output.flush();
-            output.close();
-            input.close();
+                output.flush();
+            }
 
             HttpLog.debug("HttpWebFileDownload", "Exists: " + new File(file.getAbsolutePath()).exists());
             // Success depends only on the file existing. An empty body still gives 200.
@@ -105,8 +104,8 @@ public class FileDownload {
     }
 
     /**
-     * Returns false only for a string of one character or less. Every other input is accepted,
-     * either handed to the listener or queued.
+     * Returns false (status 500) for a string of one character or less or a malformed URL. Every
+     * other input is accepted, either handed to the listener or queued.
      */
     public boolean startDownload(String s, String fileName, int context) {
 
@@ -131,11 +130,11 @@ public class FileDownload {
 
         try {
             url = new URL(s);
+            scheduleDownload();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             status = 500;
-        } finally {
-            scheduleDownload();
+            return false;
         }
 
         return true;
