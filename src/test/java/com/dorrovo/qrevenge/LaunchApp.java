@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorrovo.v3x.GLESSurfaceView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +31,7 @@ public class LaunchApp {
         System.out.println("Launched " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
         int frames = Integer.getInteger("launch.frames", 120);
         // Without the engine or OpenGL ES 3 there is no surface: the start ends at its error dialog.
-        if (com.dorrovo.v3x.GLESSurfaceView.mSingleton != null) {
+        if (GLESSurfaceView.mSingleton != null) {
             GameHost.drawFrames(frames);
         }
         System.out.println("Drew " + frames + " frames; the screen shows:");
