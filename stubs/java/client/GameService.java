@@ -223,9 +223,9 @@ public final class GameService {
      */
     public synchronized SnapshotMetadata commitSnapshot(Player player, String snapshotId, byte[] bytes, MetadataChange change) {
         for (SavedGame game : savedGames(player).values()) {
-            if (game.metadata.s1().equals(snapshotId)) {
+            if (game.metadata.getSnapshotId().equals(snapshotId)) {
                 SnapshotMetadata old = game.metadata;
-                game.metadata = new SnapshotMetadata(old.s1(), old.getUniqueName(),
+                game.metadata = new SnapshotMetadata(old.getSnapshotId(), old.getUniqueName(),
                         change.getDescription() != null ? change.getDescription() : old.getDescription(),
                         change.getPlayedTimeMillis() != null ? change.getPlayedTimeMillis() : old.getPlayedTime(),
                         System.currentTimeMillis());

@@ -137,7 +137,7 @@ public final class GamesClient {
 
     public void commitSnapshot(TaskCompletionSource<SnapshotMetadata> source, Snapshot snapshot, MetadataChange change) {
         try {
-            SnapshotMetadata metadata = GameService.get().commitSnapshot(player(), snapshot.getMetadata().s1(), snapshot.getSnapshotContents().readFully(), change);
+            SnapshotMetadata metadata = GameService.get().commitSnapshot(player(), snapshot.getMetadata().getSnapshotId(), snapshot.getSnapshotContents().readFully(), change);
             if (metadata == null) {
                 source.setException(new ApiException(new Status(STATUS_SNAPSHOT_NOT_FOUND, "Snapshot not found: " + snapshot.getMetadata().getUniqueName())));
                 return;

@@ -31,9 +31,9 @@ public class CrossProcessLock {
 
     try {
 
-      File f = new File(context.getFilesDir(), lockFile);
+      File file = new File(context.getFilesDir(), lockFile);
       // Opened read-write because an exclusive lock needs a writable channel.
-      channel = new RandomAccessFile(f, "rw").getChannel();
+      channel = new RandomAccessFile(file, "rw").getChannel();
       lock = channel.lock();
 
       return new CrossProcessLock(channel, lock);

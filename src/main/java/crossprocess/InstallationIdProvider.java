@@ -1,5 +1,7 @@
 package crossprocess;
 
+import com.google.firebase.installations.InstallationTokenResult;
+
 import tasks.Task;
 
 /**
@@ -7,5 +9,5 @@ import tasks.Task;
  */
 public interface InstallationIdProvider {
   Task<String> getId();
-  Task<com.google.firebase.installations.e_2> getToken(boolean forceRefresh);
+  Task<InstallationTokenResult> getToken(boolean forceRefresh);
 }

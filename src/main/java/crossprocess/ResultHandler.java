@@ -6,7 +6,7 @@ import entries.InstallationEntry;
  * Each method returns true when the handler has consumed the input.
  */
 public interface ResultHandler {
-  boolean handleResult(InstallationEntry shardedPrefsFileResult);
+  boolean handleResult(InstallationEntry entry);
 
-  boolean handleException(Exception fileException);
+  boolean handleException(Exception exception);
 }

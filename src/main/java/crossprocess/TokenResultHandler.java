@@ -13,20 +13,20 @@ public class TokenResultHandler implements ResultHandler {
   }
 
   @Override
-  public boolean handleResult(InstallationEntry shardedPrefsFileResult) {
+  public boolean handleResult(InstallationEntry entry) {
     // Any of these three states settles the task with the installation id; other states return
     // false and leave the entry unhandled.
-    if (shardedPrefsFileResult.isUnregistered()
-        || shardedPrefsFileResult.isRegistered()
-        || shardedPrefsFileResult.isErrored()) {
-      completer.setResult(shardedPrefsFileResult.getInstallationId());
+    if (entry.isUnregistered()
+        || entry.isRegistered()
+        || entry.isErrored()) {
+      completer.setResult(entry.getInstallationId());
       return true;
     }
     return false;
   }
 
   @Override
-  public boolean handleException(Exception fileException) {
+  public boolean handleException(Exception exception) {
     // Exceptions are never consumed here, so this handler never fails the completer.
     return false;
   }

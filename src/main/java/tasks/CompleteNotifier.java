@@ -5,8 +5,8 @@ public final class CompleteNotifier implements Runnable {
  
     public final Task mCompletedTask;
 
-    public CompleteNotifier(CallbackTask task, Task completedTask) {
-        mCallbackTask = task;
+    public CompleteNotifier(CallbackTask callbackTask, Task completedTask) {
+        mCallbackTask = callbackTask;
         mCompletedTask = completedTask;
     }
 

@@ -2,12 +2,12 @@ package tasks;
 
 public final class FailureNotifier implements Runnable {
 
-    public final FailureListener task;
+    public final FailureListener mFailureListener;
 
     public final Task mCompletedTask;
 
-    public FailureNotifier(FailureListener task, Task completedTask) {
-        this.task = task;
+    public FailureNotifier(FailureListener failureListener, Task completedTask) {
+        mFailureListener = failureListener;
         mCompletedTask = completedTask;
     }
 
@@ -15,9 +15,9 @@ public final class FailureNotifier implements Runnable {
     public final void run() {
         // Checked and called under the lock from getLock, so a listener cleared before this runs
         // is skipped.
-        synchronized (FailureListener.getLock(task)) {
-            if (FailureListener.getListener(task) != null) {
-                FailureListener.getListener(task).onFailure(mCompletedTask.getException());
+        synchronized (FailureListener.getLock(mFailureListener)) {
+            if (FailureListener.getListener(mFailureListener) != null) {
+                FailureListener.getListener(mFailureListener).onFailure(mCompletedTask.getException());
             }
         }
     }

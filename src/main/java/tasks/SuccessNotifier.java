@@ -18,7 +18,7 @@ public final class SuccessNotifier implements Runnable {
             if (mSuccessTask.mSuccessListener != null) {
                 // The result is read without checking the task's state; SuccessTask only
                 // dispatches when the task is neither canceled nor failed.
-                mSuccessTask.mSuccessListener.onSuccess(com.google.android.gms.common.internal.g_2.j(mCompletedTask.getResult()));
+                mSuccessTask.mSuccessListener.onSuccess(mCompletedTask.getResult());
             }
         }
     }

@@ -11,8 +11,8 @@ public final class AchievementRevealCall implements RemoteCall {
 
     public final String achievementId;
 
-    public AchievementRevealCall(String str) {
-        this.achievementId = str;
+    public AchievementRevealCall(String achievementId) {
+        this.achievementId = achievementId;
     }
 
     @Override

@@ -13,25 +13,25 @@ public final class AchievementsClient extends GamesApiClient implements Achievem
     }
 
     @Override
-    public final void unlock(String str) {
+    public final void unlock(String achievementId) {
         // The task is dropped and GameIdCall passes no completion source, so the caller sees
         // neither a result nor an error.
-        t(TaskFactory.toTask(new GameIdCall(str)));
+        doWrite(TaskFactory.toTask(new GameIdCall(achievementId)));
     }
 
     @Override
-    public final void reveal(String str) {
-        t(TaskFactory.toTask(new AchievementRevealCall(str)));
+    public final void reveal(String achievementId) {
+        doWrite(TaskFactory.toTask(new AchievementRevealCall(achievementId)));
     }
 
     @Override
     public final Task<Intent> getAchievementsIntent() {
-        return r(TaskFactory.toTask(CurrentGameCall.INSTANCE));
+        return doRead(TaskFactory.toTask(CurrentGameCall.INSTANCE));
     }
 
     @Override
-    public final Task<Void> unlockImmediate(String str) {
+    public final Task<Void> unlockImmediate(String achievementId) {
         // Unlike unlock, this returns a task that the remote call completes.
-        return t(TaskFactory.toTask(new GameDetailsCall(str)));
+        return doWrite(TaskFactory.toTask(new GameDetailsCall(achievementId)));
     }
 }

@@ -12,7 +12,7 @@ import safeparcel.ParcelReader;
 public final class BundleBinderCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        IBinder iBinder = null;
+        IBinder binder = null;
         // Returns the object's end position, and fields are read until the parcel reaches it.
         int end = ParcelReader.validateObjectHeader(parcel);
         Bundle bundle = null;
@@ -24,15 +24,15 @@ public final class BundleBinderCreator implements Parcelable.Creator {
             } else if (fieldId != 2) {
                 ParcelReader.skipUnknownField(parcel, header);
             } else {
-                iBinder = ParcelReader.readIBinder(parcel, header);
+                binder = ParcelReader.readIBinder(parcel, header);
             }
         }
         ParcelReader.ensureAtEnd(parcel, end);
-        return new zzfi(bundle, iBinder);
+        return new zzfi(bundle, binder);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new zzfi[i];
+    public final Object[] newArray(int size) {
+        return new zzfi[size];
     }
 }

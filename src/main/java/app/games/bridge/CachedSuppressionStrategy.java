@@ -7,15 +7,15 @@ public final class CachedSuppressionStrategy extends SuppressionStrategy {
     public final SuppressionCache cache = new SuppressionCache();
 
     @Override
-    public final void addSuppression(Throwable th, Throwable th2) {
+    public final void addSuppression(Throwable throwable, Throwable suppressed) {
         // The self check runs first, so two nulls raise IllegalArgumentException rather than
         // NullPointerException.
-        if (th2 != th) {
-            Objects.requireNonNull(th2, "The suppressed exception cannot be null.");
-            // Recorded in the side cache rather than on th itself.
-            this.cache.getSuppressed(th, true).add(th2);
+        if (suppressed != throwable) {
+            Objects.requireNonNull(suppressed, "The suppressed exception cannot be null.");
+            // Recorded in the side cache rather than on throwable itself.
+            this.cache.getSuppressed(throwable, true).add(suppressed);
             return;
         }
-        throw new IllegalArgumentException("Self suppression is not allowed.", th2);
+        throw new IllegalArgumentException("Self suppression is not allowed.", suppressed);
     }
 }

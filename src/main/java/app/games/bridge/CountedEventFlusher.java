@@ -12,7 +12,7 @@ public abstract class CountedEventFlusher {
     public CountedEventFlusher() {
     }
 
-    public abstract void onFlushEntry(String str, int i);
+    public abstract void onFlushEntry(String name, int count);
 
     /**
      * lock and counts must be set before the first flush. onFlushEntry runs while lock is held,

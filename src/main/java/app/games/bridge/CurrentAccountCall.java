@@ -12,7 +12,6 @@ public final class CurrentAccountCall implements RemoteCall {
 
     @Override
     public final void accept(Object client, Object source) {
-        GamesClient gamesClient = (GamesClient) client;
-        ((TaskCompletionSource) source).setResult(gamesClient.getCurrentPlayerId(true));
+        ((TaskCompletionSource) source).setResult(((GamesClient) client).getCurrentPlayerId(true));
     }
 }

@@ -12,7 +12,6 @@ public final class CurrentGameCall implements RemoteCall {
 
     @Override
     public final void accept(Object client, Object source) {
-        GamesClient gamesClient = (GamesClient) client;
-        ((TaskCompletionSource) source).setResult(gamesClient.getAchievementsIntent());
+        ((TaskCompletionSource) source).setResult(((GamesClient) client).getAchievementsIntent());
     }
 }

@@ -12,7 +12,6 @@ public final class CurrentPlayerCall implements RemoteCall {
 
     @Override
     public final void accept(Object client, Object source) {
-        GamesClient gamesClient = (GamesClient) client;
-        ((TaskCompletionSource) source).setResult(gamesClient.getCurrentPlayer());
+        ((TaskCompletionSource) source).setResult(((GamesClient) client).getCurrentPlayer());
     }
 }

@@ -13,7 +13,6 @@ public final class CurrentPlayerLookup implements RemoteCall {
 
     @Override
     public final void accept(Object client, Object source) {
-        GamesClient gamesClient = (GamesClient) client;
-        ((TaskCompletionSource) source).setResult(gamesClient.getAllLeaderboardsIntent());
+        ((TaskCompletionSource) source).setResult(((GamesClient) client).getAllLeaderboardsIntent());
     }
 }

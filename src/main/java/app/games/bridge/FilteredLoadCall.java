@@ -16,21 +16,16 @@ public final class FilteredLoadCall implements RemoteCall {
     public final int maxResults;
     public final boolean forceReload;
 
-    public FilteredLoadCall(String str, int i, int i2, int i3, boolean z) {
-        this.leaderboardId = str;
-        this.timeSpan = i;
-        this.collection = i2;
-        this.maxResults = i3;
-        this.forceReload = z;
+    public FilteredLoadCall(String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload) {
+        this.leaderboardId = leaderboardId;
+        this.timeSpan = timeSpan;
+        this.collection = collection;
+        this.maxResults = maxResults;
+        this.forceReload = forceReload;
     }
 
     @Override
     public final void accept(Object client, Object source) {
-        String str = this.leaderboardId;
-        int i = this.timeSpan;
-        int i2 = this.collection;
-        int i3 = this.maxResults;
-        boolean z = this.forceReload;
-        ((GamesClient) client).loadTopScores((TaskCompletionSource) source, str, i, i2, i3, z);
+        ((GamesClient) client).loadTopScores((TaskCompletionSource) source, this.leaderboardId, this.timeSpan, this.collection, this.maxResults, this.forceReload);
     }
 }

@@ -12,8 +12,8 @@ public final class GameDetailsCall implements RemoteCall {
 
     public final String achievementId;
 
-    public GameDetailsCall(String str) {
-        this.achievementId = str;
+    public GameDetailsCall(String achievementId) {
+        this.achievementId = achievementId;
     }
 
     @Override

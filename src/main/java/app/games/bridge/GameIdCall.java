@@ -10,14 +10,13 @@ public final class GameIdCall implements RemoteCall {
 
     public final String achievementId;
 
-    public GameIdCall(String str) {
-        this.achievementId = str;
+    public GameIdCall(String achievementId) {
+        this.achievementId = achievementId;
     }
 
     @Override
     public final void accept(Object client, Object source) {
-        String str = this.achievementId;
         // Fire-and-forget: no completion source is handed over
-        ((GamesClient) client).unlockAchievement(null, str);
+        ((GamesClient) client).unlockAchievement(null, this.achievementId);
     }
 }

@@ -2,6 +2,9 @@ package app.games.bridge;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.internal.ClientSettings;
+
 import calls.RemoteCall;
 import calls.TaskApiCall;
 import client.GamesClient;
@@ -9,9 +12,9 @@ import games.GamesApi;
 import tasks.Task;
 import tasks.TaskCompletionSource;
 
-public class GamesApiClient extends com.google.android.gms.common.api.c_2<GamesApi.Options> {
+public class GamesApiClient extends GoogleApi<GamesApi.Options> {
     public GamesApiClient(Activity activity, GamesApi.Options options) {
-        super(activity, GamesApi.API, options, com.google.android.gms.common.api.c_2.a_2.c);
+        super(activity, GamesApi.API, options, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
     /**
@@ -23,21 +26,21 @@ public class GamesApiClient extends com.google.android.gms.common.api.c_2<GamesA
     }
 
     /**
-     * Hands the wrapped call to r. doWrite below hands it to t.
+     * Hands the wrapped call to GoogleApi.doRead. doWrite below hands it to GoogleApi.doWrite.
      */
     public final <ResultT> Task<ResultT> doRead(RemoteCall<GamesClient, TaskCompletionSource<ResultT>> call) {
-        return r(wrapInTask(call));
+        return doRead(wrapInTask(call));
     }
 
     public final <ResultT> Task<ResultT> doWrite(RemoteCall<GamesClient, TaskCompletionSource<ResultT>> call) {
-        return t(wrapInTask(call));
+        return doWrite(wrapInTask(call));
     }
 
     @Override
-    public com.google.android.gms.common.internal.d_2.a_2 p() {
-        // The options' account is passed to b only when w() and its account are both non-null.
-        // Otherwise the builder is returned unchanged.
-        com.google.android.gms.common.internal.d_2.a_2 builder = super.p();
-        return (w() == null || ((GamesApi.Options) w()).account == null) ? builder : builder.b(((GamesApi.Options) w()).account);
+    public ClientSettings.Builder createClientSettingsBuilder() {
+        // The options' account is passed to setAccount only when the options and their account
+        // are both non-null. Otherwise the builder is returned unchanged.
+        ClientSettings.Builder builder = super.createClientSettingsBuilder();
+        return (getApiOptions() == null || getApiOptions().account == null) ? builder : builder.setAccount(getApiOptions().account);
     }
 }

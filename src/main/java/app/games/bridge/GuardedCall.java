@@ -20,9 +20,8 @@ public final class GuardedCall implements RemoteCall {
 
     @Override
     public final void accept(Object client, Object source) {
-        RemoteCall call = this.call;
         try {
-            call.accept((GamesClient) client, (TaskCompletionSource) source);
+            this.call.accept((GamesClient) client, (TaskCompletionSource) source);
         } catch (RemoteException | SecurityException e) {
             ((TaskCompletionSource) source).setException(e);
         }

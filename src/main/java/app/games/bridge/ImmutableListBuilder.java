@@ -1,37 +1,42 @@
 package app.games.bridge;
 
-public final class ImmutableListBuilder<E> extends com.google.android.gms.internal.games.d_2<E> {
+import com.google.android.gms.internal.games.ArrayBasedBuilder;
+import com.google.android.gms.internal.games.ImmutableList;
+import com.google.android.gms.internal.games.Preconditions;
+import com.google.android.gms.internal.games.RegularImmutableList;
+
+public final class ImmutableListBuilder<E> extends ArrayBasedBuilder<E> {
     public ImmutableListBuilder() {
         super(4);
     }
 
     @Override
     public final ImmutableBuilder addAll(Iterable iterable) {
-        com.google.android.gms.internal.games.c_2.b(iterable);
+        Preconditions.checkNotNull(iterable);
         super.addAll(iterable);
         return this;
     }
 
     @Override
-    public final ImmutableBuilder addItem(Object obj) {
-        com.google.android.gms.internal.games.c_2.b(obj);
-        super.c((E) obj);
+    public final ImmutableBuilder addItem(Object element) {
+        Preconditions.checkNotNull(element);
+        super.add((E) element);
         return this;
     }
 
-    public final com.google.android.gms.internal.games.h_2<E> build() {
-        // Zero or one element returns without touching b or c. Only the general case updates them
-        // after building from a.
-        int size = this.b;
+    public final ImmutableList<E> build() {
+        // Zero or one element returns without touching size or forceCopy. Only the general case
+        // updates them after building from contents.
+        int size = this.size;
         if (size != 0) {
             if (size != 1) {
-                com.google.android.gms.internal.games.h_2 list = com.google.android.gms.internal.games.h_2.q(size, this.a);
-                this.b = list.size();
-                this.c = true;
+                ImmutableList list = ImmutableList.asImmutableList(size, this.contents);
+                this.size = list.size();
+                this.forceCopy = true;
                 return list;
             }
-            return com.google.android.gms.internal.games.h_2.v(this.a[0]);
+            return ImmutableList.of(this.contents[0]);
         }
-        return (com.google.android.gms.internal.games.h_2<E>) com.google.android.gms.internal.games.i_2.q;
+        return (ImmutableList<E>) RegularImmutableList.EMPTY;
     }
 }

@@ -1,5 +1,7 @@
 package app.games.bridge;
 
+import com.google.android.gms.internal.games.Preconditions;
+
 import java.util.NoSuchElementException;
 
 public abstract class IndexedListIterator<E> extends UnmodifiableListIterator<E> {
@@ -12,7 +14,7 @@ public abstract class IndexedListIterator<E> extends UnmodifiableListIterator<E>
     public int index;
 
     public IndexedListIterator(int size, int position) {
-        com.google.android.gms.internal.games.c_2.e(position, size);
+        Preconditions.checkPositionIndex(position, size);
         this.size = size;
         this.index = position;
     }
@@ -20,7 +22,7 @@ public abstract class IndexedListIterator<E> extends UnmodifiableListIterator<E>
     /**
      * Called with the index the cursor has just passed over.
      */
-    public abstract E getElement(int i);
+    public abstract E getElement(int index);
 
     @Override
     public final boolean hasNext() {
@@ -37,9 +39,9 @@ public abstract class IndexedListIterator<E> extends UnmodifiableListIterator<E>
         if (!hasNext()) {
             throw new NoSuchElementException();
         }
-        int i = this.index;
-        this.index = i + 1;
-        return getElement(i);
+        int position = this.index;
+        this.index = position + 1;
+        return getElement(position);
     }
 
     @Override
@@ -52,9 +54,9 @@ public abstract class IndexedListIterator<E> extends UnmodifiableListIterator<E>
         if (!hasPrevious()) {
             throw new NoSuchElementException();
         }
-        int i = this.index - 1;
-        this.index = i;
-        return getElement(i);
+        int position = this.index - 1;
+        this.index = position;
+        return getElement(position);
     }
 
     @Override

@@ -16,19 +16,19 @@ public class InterfaceStub extends Binder implements IInterface {
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        boolean handleTransaction = false;
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        boolean handled = false;
         // Codes above the user range go to the framework; user codes must carry this interface's token
-        if (i > 16777215) {
-            handleTransaction = super.onTransact(i, parcel, parcel2, i2);
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
+            handled = super.onTransact(code, data, reply, flags);
         } else {
-            parcel.enforceInterface(getInterfaceDescriptor());
+            data.enforceInterface(getInterfaceDescriptor());
         }
-        if (handleTransaction) {
+        if (handled) {
             return true;
         }
         // Framework codes that super did not handle also reach this call.
-        return handleTransaction(i, parcel, parcel2, i2);
+        return handleTransaction(code, data, reply, flags);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class InterfaceStub extends Binder implements IInterface {
      * Subclasses must override this and return true for codes they handle. The default throws
      * NullPointerException.
      */
-    public boolean handleTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
+    public boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
         throw null;
     }
 }

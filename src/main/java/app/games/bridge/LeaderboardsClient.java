@@ -17,12 +17,12 @@ public final class LeaderboardsClient extends GamesApiClient implements Leaderbo
     /**
      * Arguments map in order to FilteredLoadCall's timeSpan, collection and maxResults.
      */
-    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadLeaderboard(String str, int i, int i2, int i3, boolean z) {
-        return doRead(new FilteredLoadCall(str, i, i2, i3, z));
+    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadLeaderboard(String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload) {
+        return doRead(new FilteredLoadCall(leaderboardId, timeSpan, collection, maxResults, forceReload));
     }
 
-    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadLeaderboardPage(String str, int i, int i2, int i3, boolean z) {
-        return doRead(new ProfileLoadCall(str, i, i2, i3, z));
+    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadLeaderboardPage(String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload) {
+        return doRead(new ProfileLoadCall(leaderboardId, timeSpan, collection, maxResults, forceReload));
     }
 
     @Override
@@ -34,19 +34,19 @@ public final class LeaderboardsClient extends GamesApiClient implements Leaderbo
      * The returned task is discarded, so submission errors never reach the caller.
      */
     @Override
-    public final void submitScore(String str, long j, String str2) {
-        doWrite(new ScoreSubmitCall(str, j, str2));
+    public final void submitScore(String leaderboardId, long score, String scoreTag) {
+        doWrite(new ScoreSubmitCall(leaderboardId, score, scoreTag));
     }
 
     @Override
-    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadTopScores(String str, int i, int i2, int i3) {
+    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadTopScores(String leaderboardId, int timeSpan, int collection, int maxResults) {
         // Always passes forceReload as false.
-        return loadLeaderboard(str, i, i2, i3, false);
+        return loadLeaderboard(leaderboardId, timeSpan, collection, maxResults, false);
     }
 
     @Override
-    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadPlayerCenteredScores(String str, int i, int i2, int i3) {
+    public final Task<AnnotatedData<LeaderboardScores.LoadScoresResult>> loadPlayerCenteredScores(String leaderboardId, int timeSpan, int collection, int maxResults) {
         // Goes through ProfileLoadCall, again with forceReload false.
-        return loadLeaderboardPage(str, i, i2, i3, false);
+        return loadLeaderboardPage(leaderboardId, timeSpan, collection, maxResults, false);
     }
 }

@@ -1,19 +1,21 @@
 package app.games.bridge;
 
+import com.google.android.gms.internal.games.AbstractImmutableList;
+
 public final class ListViewIterator<E> extends IndexedListIterator<E> {
 
-    public final com.google.android.gms.internal.games.f_2<E> list;
+    public final AbstractImmutableList<E> list;
 
     /**
      * Size is fixed at construction, so hasNext does not see later changes to the list's size.
      */
-    public ListViewIterator(com.google.android.gms.internal.games.f_2<E> list, int i) {
-        super(list.size(), i);
+    public ListViewIterator(AbstractImmutableList<E> list, int position) {
+        super(list.size(), position);
         this.list = list;
     }
 
     @Override
-    public final E getElement(int i) {
-        return this.list.get(i);
+    public final E getElement(int index) {
+        return this.list.get(index);
     }
 }

@@ -2,8 +2,8 @@ package app.games.bridge;
 
 public final class NativeSuppressionStrategy extends SuppressionStrategy {
     @Override
-    public final void addSuppression(Throwable th, Throwable th2) {
+    public final void addSuppression(Throwable throwable, Throwable suppressed) {
         // Uses the platform list, which rejects self-suppression and null.
-        th.addSuppressed(th2);
+        throwable.addSuppressed(suppressed);
     }
 }

@@ -15,13 +15,13 @@ public final class PlayersClient extends GamesApiClient implements Players {
 
     @Override
     public final Task<Player> getCurrentPlayer() {
-        return r(TaskFactory.toTask(CurrentPlayerCall.INSTANCE));
+        return doRead(TaskFactory.toTask(CurrentPlayerCall.INSTANCE));
     }
 
     @Override
     public final Task<String> getCurrentPlayerId() {
         // CurrentAccountCall passes true to getCurrentPlayerId. Both methods hand the wrapped call
-        // to r.
-        return r(TaskFactory.toTask(CurrentAccountCall.INSTANCE));
+        // to doRead.
+        return doRead(TaskFactory.toTask(CurrentAccountCall.INSTANCE));
     }
 }

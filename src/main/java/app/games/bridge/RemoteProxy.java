@@ -10,9 +10,9 @@ public class RemoteProxy implements IInterface {
     public final IBinder binder;
     public final String descriptor;
 
-    public RemoteProxy(IBinder iBinder, String str) {
-        this.binder = iBinder;
-        this.descriptor = str;
+    public RemoteProxy(IBinder binder, String descriptor) {
+        this.binder = binder;
+        this.descriptor = descriptor;
     }
 
     @Override
@@ -24,9 +24,9 @@ public class RemoteProxy implements IInterface {
      * Writes the descriptor token that the receiving stub checks with enforceInterface.
      */
     public final Parcel newParcelWithToken() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.descriptor);
+        return data;
     }
 
     /**
@@ -34,32 +34,32 @@ public class RemoteProxy implements IInterface {
      * success the caller owns it and must recycle it.
      */
     public final Parcel transactForReply(int transactionCode, Parcel data) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             // Flag 0 makes the call synchronous, so the reply is filled in when transact returns.
-            this.binder.transact(transactionCode, data, obtain, 0);
+            this.binder.transact(transactionCode, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply.
-            obtain.readException();
+            reply.readException();
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
             data.recycle();
         }
-        return obtain;
+        return reply;
     }
 
     /**
      * Both parcels are recycled on every path, and any reply data is discarded.
      */
-    public final void transactVoid(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    public final void transactVoid(int transactionCode, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(i, parcel, obtain, 0);
-            obtain.readException();
+            this.binder.transact(transactionCode, data, reply, 0);
+            reply.readException();
         } finally {
-            parcel.recycle();
-            obtain.recycle();
+            data.recycle();
+            reply.recycle();
         }
     }
 }

@@ -12,10 +12,10 @@ public final class ScoreSubmitCall implements RemoteCall {
     public final long score;
     public final String scoreTag;
 
-    public ScoreSubmitCall(String str, long j, String str2) {
-        this.leaderboardId = str;
-        this.score = j;
-        this.scoreTag = str2;
+    public ScoreSubmitCall(String leaderboardId, long score, String scoreTag) {
+        this.leaderboardId = leaderboardId;
+        this.score = score;
+        this.scoreTag = scoreTag;
     }
 
     @Override

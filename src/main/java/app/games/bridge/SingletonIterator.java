@@ -7,8 +7,8 @@ public final class SingletonIterator extends UnmodifiableIterator {
     public final Object value;
     public boolean returned;
 
-    public SingletonIterator(Object obj) {
-        this.value = obj;
+    public SingletonIterator(Object value) {
+        this.value = value;
     }
 
     @Override

@@ -23,8 +23,6 @@ public final class SnapshotCommitCall implements RemoteCall {
 
     @Override
     public final void accept(Object client, Object source) {
-        Snapshot snapshot = this.snapshot;
-        MetadataChange change = this.change;
-        ((GamesClient) client).commitSnapshot((TaskCompletionSource) source, snapshot, change);
+        ((GamesClient) client).commitSnapshot((TaskCompletionSource) source, this.snapshot, this.change);
     }
 }

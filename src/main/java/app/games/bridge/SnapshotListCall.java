@@ -14,17 +14,14 @@ public final class SnapshotListCall implements RemoteCall {
     public final boolean createIfNotFound;
     public final int conflictPolicy;
 
-    public SnapshotListCall(String str, boolean z, int i) {
-        this.name = str;
-        this.createIfNotFound = z;
-        this.conflictPolicy = i;
+    public SnapshotListCall(String name, boolean createIfNotFound, int conflictPolicy) {
+        this.name = name;
+        this.createIfNotFound = createIfNotFound;
+        this.conflictPolicy = conflictPolicy;
     }
 
     @Override
     public final void accept(Object client, Object source) {
-        String str = this.name;
-        boolean z = this.createIfNotFound;
-        int i = this.conflictPolicy;
-        ((GamesClient) client).openSnapshot((TaskCompletionSource) source, str, z, i);
+        ((GamesClient) client).openSnapshot((TaskCompletionSource) source, this.name, this.createIfNotFound, this.conflictPolicy);
     }
 }

@@ -15,11 +15,11 @@ public final class SnapshotLoadCall implements RemoteCall {
     public final boolean allowDelete;
     public final int maxSnapshots;
 
-    public SnapshotLoadCall(String str, boolean z, boolean z2, int i) {
-        this.title = str;
-        this.allowAdd = z;
-        this.allowDelete = z2;
-        this.maxSnapshots = i;
+    public SnapshotLoadCall(String title, boolean allowAdd, boolean allowDelete, int maxSnapshots) {
+        this.title = title;
+        this.allowAdd = allowAdd;
+        this.allowDelete = allowDelete;
+        this.maxSnapshots = maxSnapshots;
     }
 
     @Override

@@ -18,19 +18,15 @@ public final class SnapshotWriteCall implements RemoteCall {
     public final MetadataChange change;
     public final SnapshotContents contents;
 
-    public SnapshotWriteCall(String str, String str2, MetadataChange change, SnapshotContents snapshotContents) {
-        this.conflictId = str;
-        this.snapshotId = str2;
+    public SnapshotWriteCall(String conflictId, String snapshotId, MetadataChange change, SnapshotContents contents) {
+        this.conflictId = conflictId;
+        this.snapshotId = snapshotId;
         this.change = change;
-        this.contents = snapshotContents;
+        this.contents = contents;
     }
 
     @Override
     public final void accept(Object client, Object source) {
-        String str = this.conflictId;
-        String str2 = this.snapshotId;
-        MetadataChange change = this.change;
-        SnapshotContents snapshotContents = this.contents;
-        ((GamesClient) client).resolveSnapshotConflict((TaskCompletionSource) source, str, str2, change, snapshotContents);
+        ((GamesClient) client).resolveSnapshotConflict((TaskCompletionSource) source, this.conflictId, this.snapshotId, this.change, this.contents);
     }
 }

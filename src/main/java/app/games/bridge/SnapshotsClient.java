@@ -17,8 +17,8 @@ public final class SnapshotsClient extends GamesApiClient implements Snapshots {
         super(activity, options);
     }
 
-    public final Task<Snapshots.DataOrConflict<Snapshot>> writeSnapshot(String str, String str2, MetadataChange change, SnapshotContents snapshotContents) {
-        return doWrite(new SnapshotWriteCall(str, str2, change, snapshotContents));
+    public final Task<Snapshots.DataOrConflict<Snapshot>> writeSnapshot(String conflictId, String snapshotId, MetadataChange change, SnapshotContents contents) {
+        return doWrite(new SnapshotWriteCall(conflictId, snapshotId, change, contents));
     }
 
     @Override
@@ -27,22 +27,22 @@ public final class SnapshotsClient extends GamesApiClient implements Snapshots {
     }
 
     @Override
-    public final Task<Intent> getSelectSnapshotIntent(String str, boolean z, boolean z2, int i) {
-        return doRead(new SnapshotLoadCall(str, z, z2, i));
+    public final Task<Intent> getSelectSnapshotIntent(String title, boolean allowAddButton, boolean allowDelete, int maxSnapshots) {
+        return doRead(new SnapshotLoadCall(title, allowAddButton, allowDelete, maxSnapshots));
     }
 
     @Override
-    public final Task<Snapshots.DataOrConflict<Snapshot>> resolveConflict(String str, Snapshot snapshot) {
+    public final Task<Snapshots.DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
         // Rewrites the snapshot using its own contents and a change built from its current
-        // metadata. metadata.s1() is passed as the second id.
+        // metadata. Its snapshot id is passed as the second id.
         SnapshotMetadata metadata = snapshot.getMetadata();
         MetadataChange change = new MetadataChange.Builder().fromMetadata(metadata).build();
-        return writeSnapshot(str, metadata.s1(), change, snapshot.getSnapshotContents());
+        return writeSnapshot(conflictId, metadata.getSnapshotId(), change, snapshot.getSnapshotContents());
     }
 
     @Override
-    public final Task<Snapshots.DataOrConflict<Snapshot>> open(String str, boolean z, int i) {
+    public final Task<Snapshots.DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
         // Uses doWrite. getSelectSnapshotIntent is the only snapshot call here that uses doRead.
-        return doWrite(new SnapshotListCall(str, z, i));
+        return doWrite(new SnapshotListCall(name, createIfNotFound, conflictPolicy));
     }
 }

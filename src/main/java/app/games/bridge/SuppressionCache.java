@@ -15,18 +15,18 @@ public final class SuppressionCache {
 
     public final ReferenceQueue<Throwable> queue = new ReferenceQueue<>();
 
-    public final List<Throwable> getSuppressed(Throwable th, boolean z) {
+    public final List<Throwable> getSuppressed(Throwable throwable, boolean z) {
         // Drop entries whose throwables have been collected
         while (true) {
-            Reference<? extends Throwable> poll = this.queue.poll();
-            if (poll == null) {
+            Reference<? extends Throwable> cleared = this.queue.poll();
+            if (cleared == null) {
                 break;
             }
             // A cleared key still equals itself, so this removal finds it.
-            this.cache.remove(poll);
+            this.cache.remove(cleared);
         }
         // The lookup key has no queue, so it is never enqueued.
-        List<Throwable> list = this.cache.get(new ThrowableWeakKey(th, null));
+        List<Throwable> list = this.cache.get(new ThrowableWeakKey(throwable, null));
         if (list != null) {
             return list;
         }
@@ -34,7 +34,7 @@ public final class SuppressionCache {
         Vector<Throwable> vector = new Vector<>(2);
         // The stored key is registered with queue so it is purged after collection. On a race, the
         // list another thread put first is returned.
-        List<Throwable> putIfAbsent = this.cache.putIfAbsent(new ThrowableWeakKey(th, this.queue), vector);
-        return putIfAbsent == null ? vector : putIfAbsent;
+        List<Throwable> existing = this.cache.putIfAbsent(new ThrowableWeakKey(throwable, this.queue), vector);
+        return existing == null ? vector : existing;
     }
 }

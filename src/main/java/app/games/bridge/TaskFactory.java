@@ -10,7 +10,6 @@ public final class TaskFactory {
      * Same wrapping as GamesApiClient.wrapInTask, but done through GuardedCall.
      */
     public static <ResultT> TaskApiCall<GamesClient, ResultT> toTask(RemoteCall<GamesClient, TaskCompletionSource<ResultT>> call) {
-        GuardedCall guardedCall = new GuardedCall(call);
-        return TaskApiCall.builder().run(guardedCall).build();
+        return TaskApiCall.builder().run(new GuardedCall(call)).build();
     }
 }

@@ -8,11 +8,11 @@ public final class ThrowableWeakKey extends WeakReference<Throwable> {
 
     public final int identityHash;
 
-    public ThrowableWeakKey(Throwable th, ReferenceQueue<Throwable> referenceQueue) {
-        super(th, referenceQueue);
-        Objects.requireNonNull(th, "The referent cannot be null");
+    public ThrowableWeakKey(Throwable referent, ReferenceQueue<Throwable> queue) {
+        super(referent, queue);
+        Objects.requireNonNull(referent, "The referent cannot be null");
         // Captured up front so hashCode stays the same after the referent is cleared.
-        this.identityHash = System.identityHashCode(th);
+        this.identityHash = System.identityHashCode(referent);
     }
 
     @Override

@@ -8,13 +8,13 @@ import java.util.ListIterator;
 public abstract class UnmodifiableListIterator<E> extends UnmodifiableIterator<E> implements ListIterator<E> {
     @Override
     @Deprecated
-    public final void add(E e2) {
+    public final void add(E element) {
         throw new UnsupportedOperationException();
     }
 
     @Override
     @Deprecated
-    public final void set(E e2) {
+    public final void set(E element) {
         throw new UnsupportedOperationException();
     }
 }

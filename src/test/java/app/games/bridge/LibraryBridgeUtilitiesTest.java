@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.gms.internal.games.h_2;
+import com.google.android.gms.internal.games.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ public class LibraryBridgeUtilitiesTest {
         ImmutableListBuilder<String> builder = new ImmutableListBuilder<>();
         builder.addItem("a");
         builder.addAll(Arrays.asList("b", "c", "d", "e"));
-        h_2<String> list = builder.build();
+        ImmutableList<String> list = builder.build();
         assertEquals(Arrays.asList("a", "b", "c", "d", "e"), list);
         // The built list shares the builder's array; a later add must not reach it.
         builder.addItem("f");

@@ -1,5 +1,5 @@
 // Stand-in for the games library's SnapshotMetadata: what the service keeps about a saved game.
-// s1() is the snapshot id. Parcelable, as the saved-games screen hands it back in its result.
+// Parcelable, as the saved-games screen hands it back in its result.
 package com.google.android.gms.games.snapshot;
 
 import android.os.Parcel;
@@ -21,7 +21,7 @@ public final class SnapshotMetadata implements Parcelable {
         mLastModifiedTimestamp = lastModifiedTimestamp;
     }
 
-    public String s1() {
+    public String getSnapshotId() {
         return mSnapshotId;
     }
 

@@ -6,5 +6,5 @@ import java.util.AbstractList;
  * Stand-in for the game-service library's immutable list base (not served): read through size and
  * get; AbstractList refuses every change.
  */
-public abstract class f_2<E> extends AbstractList<E> {
+public abstract class AbstractImmutableList<E> extends AbstractList<E> {
 }

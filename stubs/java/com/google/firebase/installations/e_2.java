@@ -1,6 +1,0 @@
-package com.google.firebase.installations;
-
-// Stands in for Firebase Installations' auth token type (the result of InstallationIdProvider.getToken).
-// Nothing in the project reads a member of it.
-public abstract class e_2 {
-}
