@@ -18,51 +18,51 @@ public class ThemeUtils
    * Returns android:theme, or the app-namespace theme when the former is unset; 0 when neither is
    * given.
    */
-  public static int getThemeResourceId(Context paramContext, AttributeSet paramAttributeSet)
+  public static int getThemeResourceId(Context context, AttributeSet attrs)
   {
-    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, themeAttrs);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, themeAttrs);
  
-    int i = localTypedArray.getResourceId(0, 0);
+    int androidThemeId = typedArray.getResourceId(0, 0);
  
-    int j = localTypedArray.getResourceId(1, 0);
+    int appThemeId = typedArray.getResourceId(1, 0);
  
     // Recycled before returning; the array must not be read after this.
-    localTypedArray.recycle();
-    return i == 0 ? j : i;
+    typedArray.recycle();
+    return androidThemeId == 0 ? appThemeId : androidThemeId;
   }
 
   /**
    * Falls back to the given default style attribute and style resource; 0 when no textAppearance
    * resolves.
    */
-  public static int getTextAppearanceResourceId(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2)
+  public static int getTextAppearanceResourceId(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
   {
-    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, textAppearanceAttrs, paramInt1, paramInt2);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, textAppearanceAttrs, defStyleAttr, defStyleRes);
  
-    int i = localTypedArray.getResourceId(0, 0);
+    int textAppearanceId = typedArray.getResourceId(0, 0);
  
-    localTypedArray.recycle();
-    return i;
+    typedArray.recycle();
+    return textAppearanceId;
   }
 
-  public static Context wrapThemeContext(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2)
+  public static Context wrapThemeContext(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
   {
-    int i = getTextAppearanceResourceId(paramContext, paramAttributeSet, paramInt1, paramInt2);
+    int textAppearanceId = getTextAppearanceResourceId(context, attrs, defStyleAttr, defStyleRes);
  
     // When the context already carries this resource id, no new wrapper is made, so repeated calls
     // don't nest wrappers.
-    boolean bool = (paramContext instanceof ContextThemeWrapper) ? ((ContextThemeWrapper)paramContext).getThemeResId() == i : false;
-    if ((i != 0) && (!bool)) {
-      ContextThemeWrapper localContextThemeWrapper = new ContextThemeWrapper(paramContext, i);
+    boolean alreadyWrapped = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == textAppearanceId;
+    if (textAppearanceId != 0 && !alreadyWrapped) {
+      ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, textAppearanceId);
  
-      int j = getThemeResourceId(paramContext, paramAttributeSet);
-      if (j != 0) {
+      int themeId = getThemeResourceId(context, attrs);
+      if (themeId != 0) {
         // Applied with force true, so same-named values from the attribute set's theme override
         // those already in the wrapper.
-        localContextThemeWrapper.getTheme().applyStyle(j, true);
+        themeWrapper.getTheme().applyStyle(themeId, true);
       }
-      return localContextThemeWrapper;
+      return themeWrapper;
     }
-    return paramContext;
+    return context;
   }
 }

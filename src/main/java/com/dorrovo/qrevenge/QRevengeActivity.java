@@ -66,7 +66,7 @@ public class QRevengeActivity extends AppActivityGooglePlay implements GLESSurfa
         // through mSingleton.
         mSingleton = this;
 
-        Logger.setLogLevel(0);
+        Logger.setLogLevel(Logger.LEVEL_ERROR);
 
         // Loads the native library before any native call below; a failed load is recorded, not
         // thrown.
@@ -136,11 +136,11 @@ public class QRevengeActivity extends AppActivityGooglePlay implements GLESSurfa
      * Call this method one time per frame, perform all per-frame related operations here.
      */
     @Override
-    public void onDrawFrame(int displayId)
+    public void onDrawFrame(int frames_count)
     {
         // Sensors update before the base frame so native code reads this frame's values.
         mSensorAPI.onUpdate();
-        super.onDrawFrame(displayId);
+        super.onDrawFrame(frames_count);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class rlxApplication extends Application
         }
         catch( Throwable e)
         {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 

@@ -66,7 +66,7 @@ import java.util.Locale;
  * isAppLoaded and onRequestPermission. The static native* methods reach the instance through
  * mSingleton.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public abstract class AppActivity extends FragmentActivity implements IabListener, GameControllerListener, View.OnTouchListener {
 
     private static final String LOG_TAG = "AppActivity";
@@ -488,7 +488,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
         Logger.v(LOG_TAG, "onRendererResume");
         if (isAppRunning()) {
             if (isAppLoaded()) {
-                native_onResume(this.getApplicationContext(), AppActivity.this);
+                native_onResume(this.getApplicationContext(), this);
             } else {
                 Logger.e(LOG_TAG, "App is not valid");
             }
@@ -653,11 +653,11 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
         switch (keyCode) {
             case KeyEvent.KEYCODE_HOME:
                 keyCodeToSend = keyCode;
-                if (this.isAppLoaded() == true) {
-                    // A non-zero native_onQuitRequested turns the key into 0 (KEYCODE_UNKNOWN) for
+                if (this.isAppLoaded()) {
+                    // A non-zero native_onQuitRequested turns the key into KEYCODE_UNKNOWN for
                     // both native code and super. The default handling that would otherwise close
                     // the activity then does not act on it.
-                    keyCodeToSend = native_onQuitRequested() != 0 ? 0 : keyCode;
+                    keyCodeToSend = native_onQuitRequested() != 0 ? KeyEvent.KEYCODE_UNKNOWN : keyCode;
                     native_onKeyEvent(keyCodeToSend, event.getAction());
                 }
                 return super.onKeyDown(keyCodeToSend, event);
@@ -666,25 +666,22 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
                 // Back with Alt held returns false, leaving the key unconsumed and unreported to
                 // native code.
                 if (!event.isAltPressed()) {
-                    {
-                        if (this.isAppLoaded() == true) {
-                            keyCodeToSend = native_onQuitRequested() != 0 ? 0 : keyCode;
-                            // isAppShouldAskExit() is false here. A subclass that returns true
-                            // gets the quit dialog instead, and the key is consumed.
-                            if (keyCodeToSend != 0 && !event.isAltPressed() && isAppShouldAskExit()) {
-                                return askQuitApp();
-                            }
-                            native_onKeyEvent(keyCodeToSend, event.getAction());
+                    if (this.isAppLoaded()) {
+                        keyCodeToSend = native_onQuitRequested() != 0 ? KeyEvent.KEYCODE_UNKNOWN : keyCode;
+                        // isAppShouldAskExit() is false here. A subclass that returns true
+                        // gets the quit dialog instead, and the key is consumed.
+                        if (keyCodeToSend != KeyEvent.KEYCODE_UNKNOWN && !event.isAltPressed() && isAppShouldAskExit()) {
+                            return askQuitApp();
                         }
-                        // When the app is not loaded, the original key code reaches super, so Back
-                        // gets the default activity handling.
-                        return super.onKeyDown(keyCodeToSend, event);
+                        native_onKeyEvent(keyCodeToSend, event.getAction());
                     }
+                    // When the app is not loaded, the original key code reaches super, so Back
+                    // gets the default activity handling.
+                    return super.onKeyDown(keyCodeToSend, event);
                 }
-                ;
                 return false;
             default:
-                if (this.isAppLoaded() == true) {
+                if (this.isAppLoaded()) {
                     native_onKeyEvent(keyCodeToSend, event.getAction());
                 }
                 return super.onKeyDown(keyCodeToSend, event);
@@ -700,8 +697,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
             for (GameControllerAPI controller : mGameControllersAPI) {
                 // |= calls every controller, so all of them see the key even after one has handled
                 // it. Any true result consumes the event.
-                boolean res = controller.onKeyUp(keyCode, event);
-                result |= res;
+                result |= controller.onKeyUp(keyCode, event);
             }
         } else {
             Logger.w(LOG_TAG, "App is not loaded, ignoring");
@@ -712,7 +708,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
         }
 
         if (isAppRunning()) {
-            if (isAppLoaded() == true) {
+            if (isAppLoaded()) {
                 native_onKeyEvent(keyCode, event.getAction());
             }
             return super.onKeyUp(keyCode, event);
@@ -804,13 +800,11 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
      * getMetaValue matches none of them.
      */
     public boolean usingAABFolder() {
-        int pkgSrc = getAppPackageSource();
-        return pkgSrc == APK_ASSET_LOCATION_AAB;
+        return getAppPackageSource() == APK_ASSET_LOCATION_AAB;
     }
 
     public boolean usingAssetFolder() {
-        int pkgSrc = getAppPackageSource();
-        return pkgSrc == APK_ASSET_LOCATION_ASSET;
+        return getAppPackageSource() == APK_ASSET_LOCATION_ASSET;
     }
 
     public int getAppPackageSource() {
@@ -1035,8 +1029,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
      * Codes not listed, PermissionNotifications among them, fall through to Authorized.
      */
     public static int SetUserPermission(int which) {
-        boolean useWakelock = isUsingPolicy();
-        if (useWakelock) {
+        if (isUsingPolicy()) {
             Logger.v(LOG_TAG, "SetUserPermission " + which);
             switch (which) {
                 case PermissionLocation: {
@@ -1275,8 +1268,8 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
         v3xAgent += ";android;";
         v3xAgent += releaseVersion;
 
-        String Model = android.os.Build.MODEL; // e.g. Model := "Nexus One"
-        v3xAgent += ";" + Model;
+        String model = android.os.Build.MODEL; // e.g. model := "Nexus One"
+        v3xAgent += ";" + model;
         v3xAgent += ")";
 
         return v3xAgent;
@@ -1344,8 +1337,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
         String type = null;
         String extension = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
         if (extension != null) {
-            MimeTypeMap value = MimeTypeMap.getSingleton();
-            type = value.getMimeTypeFromExtension(extension);
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
         return type;
     }
@@ -1355,10 +1347,10 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
      * unescaping become newlines.
      */
     public static void nativeShareContent(String title, String text, String path) {
-        Logger.v(LOG_TAG, ("nativeShareContent"));
-        Logger.v(LOG_TAG, ("title " + title));
-        Logger.v(LOG_TAG, ("text " + text));
-        Logger.v(LOG_TAG, ("path " + path));
+        Logger.v(LOG_TAG, "nativeShareContent");
+        Logger.v(LOG_TAG, "title " + title);
+        Logger.v(LOG_TAG, "text " + text);
+        Logger.v(LOG_TAG, "path " + path);
 
         String shareTitle = Utils.unescapeJava(title);
         String shareText = Utils.unescapeJava(text).replace("\\n", "\n");
@@ -1425,10 +1417,10 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
         }
     }
 
-    public void rewardBasedVideoAd(String RewardId, int success) {
+    public void rewardBasedVideoAd(String rewardId, int success) {
         Logger.v(LOG_TAG, "rewardBasedVideoAd");
         if (this.isAppLoaded()) {
-            onIabQueueCallback(success, 7, RewardId);
+            onIabQueueCallback(success, 7, rewardId);
         }
     }
 
@@ -1436,7 +1428,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
         Logger.v(LOG_TAG, "userActionDidFinish");
         if (this.isAppLoaded()) {
             onIabQueueCallback(0, 9, "");
-            native_onResume(this.getApplicationContext(), AppActivity.this);
+            native_onResume(this.getApplicationContext(), this);
         }
     }
 
@@ -1444,7 +1436,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
      * This and userActionDidFinish pause and resume native code directly without touching mPaused,
      * so the onRendererPause/onRendererResume state is unchanged. Always returns false.
      */
-    public boolean userActionWillBegin(boolean mNeedInternetConnection) {
+    public boolean userActionWillBegin(boolean needInternetConnection) {
         if (this.isAppLoaded()) {
             native_onPause();
         }
@@ -1468,8 +1460,7 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
         if (this.isAppLoaded()) {
             for (GameControllerAPI controller : mGameControllersAPI) {
                 // As in onKeyUp, every controller sees the event, and any true result consumes it.
-                boolean result = controller.onGenericMotionEvent(event);
-                handled |= result;
+                handled |= controller.onGenericMotionEvent(event);
             }
         }
 
@@ -1494,9 +1485,9 @@ public abstract class AppActivity extends FragmentActivity implements IabListene
             URL url = new URL(urlAddress);
             InputStream inStream = (InputStream) url.getContent();
 
-            Drawable d = Drawable.createFromStream(inStream, fileName);
+            Drawable drawable = Drawable.createFromStream(inStream, fileName);
             inStream.close();
-            return d;
+            return drawable;
         } catch (Exception e) {
             return null;
         }
