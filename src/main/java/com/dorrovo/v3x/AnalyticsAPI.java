@@ -58,9 +58,9 @@ abstract public class AnalyticsAPI implements Application.ActivityLifecycleCallb
         return "Android " + android.os.Build.VERSION.RELEASE;
     }
 
-    public static String nativeGetRemoteConfig(String value)
+    public static String nativeGetRemoteConfig(String key)
     {
-        String ret = AppActivity.mSingleton.getRemoteConfigKey(value);
+        String ret = AppActivity.mSingleton.getRemoteConfigKey(key);
 
         if (ret == null)
         {

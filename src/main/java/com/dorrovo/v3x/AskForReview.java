@@ -49,13 +49,13 @@ public class AskForReview
             return;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // check wether we already reviewd
         boolean wasReviewed = settings.getBoolean(PREFS_KEY, false) || triggerAskReview == 0;
 
         // we did not review yet
-        if (wasReviewed == false)
+        if (!wasReviewed)
         {
             // store the state
             SharedPreferences.Editor editor = settings.edit();

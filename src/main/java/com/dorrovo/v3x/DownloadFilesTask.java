@@ -73,11 +73,11 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
 	 * not a readable directory; the exception that follows is caught by doInBackground.
 	 */
 	public void CleanupPackages(File folder,final String ext){
-		class get_ext implements FilenameFilter
+		class ExtensionFilter implements FilenameFilter
 		{
 		      private String ext;
 
-		      public get_ext(DownloadFilesTask downloadFilesTask, String ext)
+		      public ExtensionFilter(String ext)
 		      {
 		        this.ext = ext;
 		      }
@@ -87,7 +87,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
 		        return name.endsWith(ext);
 		      }
 		}
-	    String[] files = folder.list(new get_ext(this, ext));
+	    String[] files = folder.list(new ExtensionFilter(ext));
 	    
 	    if(files.length == 0) return;
 	    for (int idx = 0; idx < files.length; idx++) {
@@ -149,8 +149,8 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
 			}
 		}
 
-		String u = args[0];
-		String f = args[1];
+		String urlString = args[0];
+		String filePath = args[1];
 		mDescription = args[2];
 
 		networkReceiver = new BroadcastReceiver(){
@@ -160,7 +160,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     	    	if (!action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
     	    		return;
     	    	}
-    	    	NetworkInfo network = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+    	    	NetworkInfo network = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
     	    	if (network != null) {
 					if (network.getType() == ConnectivityManager.TYPE_MOBILE){
 						strNetworkType = "| Mobile";
@@ -183,17 +183,17 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
             URL url;
             HttpURLConnection c;
     		try {
-    			url = new URL(u);
+    			url = new URL(urlString);
     	        c = (HttpURLConnection) url.openConnection();
     			c.setRequestMethod("GET");
     			c.setDoOutput(true);
     			c.connect();
     		} catch (MalformedURLException e) {
     			// The URL couldn't be created
-    			publishProgress((int)(ERR_NO_SERVER));
+    			publishProgress(ERR_NO_SERVER);
     			return((long)ERR_NO_SERVER);
     		} catch (IOException e1) {
-    			publishProgress((int)(ERR_NO_SERVER));
+    			publishProgress(ERR_NO_SERVER);
     			return((long)ERR_NO_SERVER);
     		}
     	    // this will be useful so that you can show a typical 0-100% progress bar
@@ -211,7 +211,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     	    byte data[] = new byte[1024];
     	    int count;
     	    publishProgress((int)(total));
-    		File out = new File(f);
+    		File out = new File(filePath);
     		// Any existing file is removed first so the new download does not append to or collide
     		// with it.
     		if( out.exists() ){
@@ -219,7 +219,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     		}
     	    try{
     	        is = c.getInputStream();
-    	        os = new FileOutputStream(f);
+    	        os = new FileOutputStream(filePath);
     	        while ((count = is.read(data)) > 0) {
     	            if ( count > 0 ) {
     	                os.write(data, 0, count);
@@ -233,13 +233,13 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     	            }
     	        }
     	    } catch (MalformedURLException e) {
-        		publishProgress((int)(ERR_CONNECTION_TERMINATED));
+        		publishProgress(ERR_CONNECTION_TERMINATED);
     			return((long)ERR_CONNECTION_TERMINATED);
     	    } catch (ProtocolException e) {
-        		publishProgress((int)(ERR_CONNECTION_TERMINATED));
+        		publishProgress(ERR_CONNECTION_TERMINATED);
     			return((long)ERR_CONNECTION_TERMINATED);
     	    } catch (IOException e) {
-        		publishProgress((int)(ERR_CANT_WRITE));
+        		publishProgress(ERR_CANT_WRITE);
     			return((long)ERR_CANT_WRITE);
     	    } finally {
     	        if (os != null) {
@@ -259,10 +259,10 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     	    // Success requires the byte count to equal Content-Length exactly. A short stream
     	    // counts as a dropped connection.
     	    if( total == fileSize ){
-        		publishProgress((int)(ERR_OK));
+        		publishProgress(ERR_OK);
     	    } else {
     			// Error: Data transfer not completed
-        		publishProgress((int)(ERR_CONNECTION_TERMINATED));
+        		publishProgress(ERR_CONNECTION_TERMINATED);
     			return((long)ERR_CONNECTION_TERMINATED);
     	    }
     		return((long)0);
@@ -291,15 +291,15 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     	          }
     	        }
     	      };
-    	      File out = new File(f);
+    	      File out = new File(filePath);
     		  if( out.exists() ){
         		    out.delete();
     		  }
-    	      Log.v(LOG_TAG, u);
-    	      Uri uri = Uri.parse(u);
+    	      Log.v(LOG_TAG, urlString);
+    	      Uri uri = Uri.parse(urlString);
     	      // The file is saved in the app's external files directory under the last path
-    	      // segment of f. The directory part of f is not used here.
-    	      String filename = f.substring(f.lastIndexOf("/")+1);
+    	      // segment of filePath. The directory part of filePath is not used here.
+    	      String filename = filePath.substring(filePath.lastIndexOf("/")+1);
     	      mRequest = new DownloadManager.Request(uri);
     	      mRequest.setDestinationInExternalFilesDir(GetActivity(), null, filename);
     	      int any = DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI;
@@ -318,7 +318,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     	    	  // continue jumps to the loop condition and queries again at once, without the
     	    	  // 150 ms sleep.
     	    	  if(c == null){
-	     			publishProgress((int)(ERR_PAUSED));
+	     			publishProgress(ERR_PAUSED);
 	     			continue;
     	    	  }
         	      c.moveToFirst();
@@ -332,7 +332,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     	     			Log.v(LOG_TAG, "Server error");
     	     			Log.v(LOG_TAG, "File: " + uri);
     	     			Log.v(LOG_TAG, "Size: " + fileSize);
-    	     			publishProgress((int)(ERR_CONNECTION_TERMINATED));
+    	     			publishProgress(ERR_CONNECTION_TERMINATED);
     	     			c.close();
          	    		break;
         	    	  }
@@ -340,7 +340,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
         	    	  // published roughly every 100,000 bytes.
         	    	  long step = fileSize / 100;
         	    	  long progress = 0;
-        	       	  publishProgress((int)(0));
+        	       	  publishProgress(0);
         	       	  long total = 0;
         	       	  c.close();
         	       	  do {
@@ -352,11 +352,11 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                 		      // A paused row is read from the cursor. The other states come from
                 		      // the status field, which mReceiver sets on the main thread.
                 		      if( c.getCount() == 0 || c.getInt(columnIndex) == DownloadManager.STATUS_PAUSED ) {
-                	     			publishProgress((int)(ERR_PAUSED));
+                	     			publishProgress(ERR_PAUSED);
                 		      } else if( status == DownloadManager.STATUS_RUNNING || status == 3){
-                	     			publishProgress((int)(ERR_PAUSED));
+                	     			publishProgress(ERR_PAUSED);
                     		 	} else if(status == DownloadManager.STATUS_SUCCESSFUL){
-                	     			publishProgress((int)(ERR_OK));
+                	     			publishProgress(ERR_OK);
                 	     			c.close();
                 		        	return((long)0);
                     		 	} else if(status == DownloadManager.STATUS_FAILED){
@@ -366,7 +366,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                     			 	// negative code scheme. ERROR_INSUFFICIENT_SPACE (1006)
                     			 	// becomes ERR_NO_SPACE; a reason with no matching case gets the
                     			 	// bad-server message in onProgressUpdate's default branch.
-                    			 	publishProgress((int)(-reason));
+                    			 	publishProgress(-reason);
                 	     			return((long)(-reason));
                     		 	}
                     		 	total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -384,7 +384,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
             	    		c.close();
         	       	  } while(true);
     	    	  }
-    	    	  publishProgress((int)(ERR_PAUSED));
+    	    	  publishProgress(ERR_PAUSED);
 		         try {
 					Thread.sleep(150);
 				} catch (InterruptedException e) {
@@ -417,25 +417,25 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
 	public void onProgressUpdate(Integer... values) {
 		// Negative values select a message. Anything else is a byte count.
 		switch( values[0] ){
-			case -2:
+			case ERR_PAUSED:
 	   			progressDialog.setMessage(GetActivity().getResources().getText(R.string.text_download_paused));
 				break;
-			case -404:
+			case ERR_NO_SERVER:
 	   			ErrorMessage(GetActivity().getResources().getText(R.string.text_download_err_bad_server).toString());
 				break;
-			case -1000:
+			case ERR_OFFLINE:
 	   			ErrorMessage(GetActivity().getResources().getText(R.string.text_download_err_offline).toString());
 				break;
-			case -1001:
+			case ERR_CANT_WRITE:
 				ErrorMessage(GetActivity().getResources().getText(R.string.text_download_err_write_error).toString());
 				break;
-			case -1002:
+			case ERR_CONNECTION_TERMINATED:
 	   			ErrorMessage(GetActivity().getResources().getText(R.string.text_download_err_no_connection).toString());
 				break;
-			case -1006:
+			case ERR_NO_SPACE:
 	   			ErrorMessage(GetActivity().getResources().getText(R.string.text_download_err_no_space).toString());
 				break;
-			case -1:
+			case ERR_OK:
 				progressDialog.setMessage(GetActivity().getResources().getText(R.string.text_download_done));
 				progressDialog.dismiss();
    		        break;				
@@ -453,7 +453,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     	 	   progressDialog.setMax((int) fileSize>>10);
            	   progressDialog.setProgress(values[0]>>10);
            	   // The bar stays indeterminate until a size is known.
-           	   progressDialog.setIndeterminate((fileSize == 0)? true: false);
+           	   progressDialog.setIndeterminate(fileSize == 0);
 	   		   progressDialog.setMessage(GetActivity().getResources().getText(R.string.text_download_title));
 		       break;
 		}

@@ -194,14 +194,14 @@ public class FacebookImpl extends SocialAPI {
 	 */
 	private Bitmap loadImageFromLocalStore(Uri localImage) {
 
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		try (InputStream in = getAppActivity().getContentResolver()
 				.openInputStream(localImage)) {
-			b = BitmapFactory.decodeStream(in);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return bitmap;
 	}
 
 	private void openSession(boolean isPublishRequestPermission,

@@ -104,11 +104,11 @@ public abstract class GLESRenderer implements GLSurfaceView.Renderer
 		mFrame = -1;
 		
 		if ( ++mRefCount > 1 )
-			Logger.w("GLESRenderer", "Renderer has been re-created " + mRefCount + " times ");
+			Logger.w(TAG, "Renderer has been re-created " + mRefCount + " times ");
 
 		if ( GLESSurfaceView.mSingleton == null )
 		{
-			Logger.w("GLESRenderer", "No GLESSurfaceView!");
+			Logger.w(TAG, "No GLESSurfaceView!");
 			return;
 		}
 
@@ -120,14 +120,14 @@ public abstract class GLESRenderer implements GLSurfaceView.Renderer
 		{
 			GLESSurfaceView.mRendererIsLyingAboutPreserving = true;
 			GLESSurfaceView.mSingleton.mPreserveGLContext = false;
-			Logger.w("GLESRenderer", "PreserveEGLContextOnPause failed!");
+			Logger.w(TAG, "PreserveEGLContextOnPause failed!");
 		}
-		else if (Build.VERSION.SDK_INT >= 11 && !GLESSurfaceView.mRendererIsLyingAboutPreserving)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !GLESSurfaceView.mRendererIsLyingAboutPreserving)
 			GLESSurfaceView.mSingleton.mPreserveGLContext = GLESSurfaceView.mSingleton.getPreserveEGLContextOnPause();
 		else
 			GLESSurfaceView.mSingleton.mPreserveGLContext = false;
 
-		Logger.w("GLESRenderer", "PreserveEGLContextOnPause: " + GLESSurfaceView.mSingleton.mPreserveGLContext);
+		Logger.w(TAG, "PreserveEGLContextOnPause: " + GLESSurfaceView.mSingleton.mPreserveGLContext);
 				
 		// Platform size values fit in the 0x0F mask. A TV overrides them with 0x20.
 		int layout_size = AppActivity.mSingleton.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -182,10 +182,10 @@ public abstract class GLESRenderer implements GLSurfaceView.Renderer
 		}
 
 		try {
-			JSONObject obj = new JSONObject(json);
-			JSONObject presentation = obj.getJSONObject("presentation");
+			JSONObject root = new JSONObject(json);
+			JSONObject presentation = root.getJSONObject("presentation");
 			if (presentation != null) {
-				mPreferredRenderer = presentation.optString("renderer", "GL3");
+				mPreferredRenderer = presentation.optString("renderer", RENDERER_GL3);
 			}
 
 		} catch (JSONException e) {

@@ -81,8 +81,6 @@ public class GraphicsMovieView extends SurfaceView implements MediaController.Me
 		// Always returns true, so the player does not go on to call the completion listener after
 		// an error.
 		public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
-			new StringBuilder().append("Error: ").append(framework_err)
-					.append(",").append(impl_err);
 			if (mMediaController != null)
 				mMediaController.hide();
 			/* If an error handler has been supplied, use it and finish. */
@@ -207,7 +205,6 @@ public class GraphicsMovieView extends SurfaceView implements MediaController.Me
 	 * content is being played. Pressing the volume keys will be passed through.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handled;
 		// Back, volume, menu and call keys are left to the system; every key still reaches super
 		// except the headset hook.
 		if (mIsPrepared
@@ -231,8 +228,7 @@ public class GraphicsMovieView extends SurfaceView implements MediaController.Me
 				toggleMediaControlsVisiblity();
 			}
 		}
-		handled = super.onKeyDown(keyCode, event);
-		return handled;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/*
@@ -427,27 +423,27 @@ public class GraphicsMovieView extends SurfaceView implements MediaController.Me
 	}
 
 	/* - Display size and local screen aspect ratio detection and setup. */
-	private void setAspectRatio(MediaPlayer mMediaPlayer, int mediaWidth,
+	private void setAspectRatio(MediaPlayer mediaPlayer, int mediaWidth,
 			int mediaHeight) {
 		// A 0 x 0 size (no video, or not known yet) leaves the layout as it is.
-		if (mMediaPlayer != null && mediaWidth > 0 && mediaHeight > 0) {
+		if (mediaPlayer != null && mediaWidth > 0 && mediaHeight > 0) {
 			// Snap the video to the correct aspect ratio.
-			Integer videoWidth = ((Activity) mContext).getWindowManager()
+			Integer displayWidth = ((Activity) mContext).getWindowManager()
 					.getDefaultDisplay().getWidth();
-			Integer videoHeight = ((Activity) mContext).getWindowManager()
+			Integer displayHeight = ((Activity) mContext).getWindowManager()
 					.getDefaultDisplay().getHeight();
 			ViewGroup.LayoutParams lp = getLayoutParams();
 			// Landscape video fills the display width. On a 1920x1080 display, 1280x720 gives
 			// 1920x1080, and 640x480 gives 1920x1440.
 			if (mediaWidth > mediaHeight) {
-				lp.width = videoWidth;
-				lp.height = (videoWidth * mediaHeight) / mediaWidth;
+				lp.width = displayWidth;
+				lp.height = (displayWidth * mediaHeight) / mediaWidth;
 			}
 			else {
 				// Portrait or square video fills the height; 720x1280 on a 1080-high display gives
 				// 607 wide, because integer division truncates 607.5.
-				lp.width = (videoHeight * mediaWidth) / mediaHeight;
-				lp.height = videoHeight;
+				lp.width = (displayHeight * mediaWidth) / mediaHeight;
+				lp.height = displayHeight;
 			}
 			setLayoutParams(lp);
 		}

@@ -40,9 +40,7 @@ public class ProductionServices
 			PackageManager pm = ctx.getPackageManager();
 			String packageName = ctx.getPackageName();
 			int flags = PackageManager.GET_SIGNATURES;
-			PackageInfo packageInfo = null;
-
-			packageInfo = pm.getPackageInfo(packageName, flags);
+			PackageInfo packageInfo = pm.getPackageInfo(packageName, flags);
 			Signature[] signatures = packageInfo.signatures;
 			// A fingerprint is produced only for exactly one signature. Other cases return an
 			// error text and do not throw.
@@ -97,13 +95,11 @@ public class ProductionServices
 			if (signatures.length > 0)
 			{
 				Signature signature = signatures[0];
-				MessageDigest md;
 				// "SHA" resolves to SHA-1. With Base64.DEFAULT the result ends in a newline.
-				md = MessageDigest.getInstance("SHA");
+				MessageDigest md = MessageDigest.getInstance("SHA");
 
 				md.update(signature.toByteArray());
-				String hashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-				return hashKey;
+				return Base64.encodeToString(md.digest(), Base64.DEFAULT);
 			}
 		} catch (PackageManager.NameNotFoundException e)
 		{
@@ -120,7 +116,7 @@ public class ProductionServices
 	public static String getUniqueIndentifier(Context context)
 	{
 		String uuid = UUID.randomUUID().toString();
-		SharedPreferences preferences = context.getSharedPreferences("UUID", 0);
+		SharedPreferences preferences = context.getSharedPreferences("UUID", Context.MODE_PRIVATE);
 		// The random UUID is only a default; once stored, the same value is returned on every call
 		// until app data is cleared.
 		uuid = preferences.getString("Value", uuid);

@@ -76,8 +76,8 @@ public abstract class SocialAPI implements Application.ActivityLifecycleCallback
         }
         else
         {
-            // 0 equals SIGNIN_STATUS_PENDING, so a missing backend reads as a pending sign-in.
-            return 0;
+            // A missing backend reads as a pending sign-in.
+            return SIGNIN_STATUS_PENDING;
         }
     }
     
