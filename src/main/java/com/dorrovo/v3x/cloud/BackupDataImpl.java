@@ -83,7 +83,7 @@ public class BackupDataImpl extends CloudBackupAPI
        	synchronized(sDataLock)
         {
             // Store the data to disk.
-            FileOutputStream f = mContext.openFileOutput(FILE_NAME, 0);
+            FileOutputStream f = mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
             if(f != null)
             {
                 try

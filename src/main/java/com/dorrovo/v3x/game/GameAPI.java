@@ -54,7 +54,7 @@ public abstract class GameAPI implements Application.ActivityLifecycleCallbacks,
 
     public static Player getPlayer(String id)
     {
-        if (mPlayerList.containsKey(id) == true)
+        if (mPlayerList.containsKey(id))
             return mPlayerList.get(id);
         return null;
     }
@@ -175,27 +175,27 @@ public abstract class GameAPI implements Application.ActivityLifecycleCallbacks,
     
     public static String nativeGetPhotoURL(String id, int vsize)
     {
-        String name = "";
+        String url = "";
         Player player = getPlayer(id);
         if (player == null)
         {
-            return name;
+            return url;
         }
         if (vsize != 0)
         {
             if (player.holderIconImageUri != null)
             {
-                name = player.holderIconImageUri;
+                url = player.holderIconImageUri;
             }
         }
         else
         {
             if (player.holderHiResImageUri != null)
             {
-                name = player.holderHiResImageUri;
+                url = player.holderHiResImageUri;
             }
         }
-        return name;
+        return url;
     }
     
     public static String nativeGetPlayerID()

@@ -66,7 +66,7 @@ public abstract class AppActivityGooglePlay extends AppActivity
     @Override
     public int getStoreId()
     {
-        return(1);
+        return(STORE_ID_GOOGLEPLAY);
     }
 
     public boolean isConnected()
@@ -76,11 +76,11 @@ public abstract class AppActivityGooglePlay extends AppActivity
             ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if ((network == null) || (network.isConnected() == false))
+            if ((network == null) || !network.isConnected())
             {
                 if (gprs == null)
                     return(false);
-                else if (gprs.isConnected() == false)
+                else if (!gprs.isConnected())
                     return(false);
             }
             return(true);
@@ -111,7 +111,7 @@ public abstract class AppActivityGooglePlay extends AppActivity
     public void onBeforeAppStarted()
     {
         Logger.v(LOG_TAG, "onBeforeAppStarted");
-        if (mStarted == true)
+        if (mStarted)
             return;
         mStarted = true;
 
@@ -127,14 +127,14 @@ public abstract class AppActivityGooglePlay extends AppActivity
         if (mGameAPI != null && isAppLoaded())
             native_onInitGameAPI(GameAPI.V3X_GAME_API_GOOGLE_PLAY);
         
-        if (mValid == true)
+        if (mValid)
         {
             //filesystem init
             if (isAppLoaded())
                 native_onInitFS(getAppPackagePath(), getFilesDir().getAbsolutePath(), 1);
 
             // start
-            if (mIsStarted == false)
+            if (!mIsStarted)
             {
                 mIsStarted = true;
                 startApp();
@@ -214,14 +214,14 @@ public abstract class AppActivityGooglePlay extends AppActivity
     public void onResume()
     {
 		Logger.v(LOG_TAG, "onResume");
-		if ((mAskingForPermissions == true) &&
+		if (mAskingForPermissions &&
             (ContextCompat.checkSelfPermission(AppActivity.mSingleton, mAskedPermissions) == PackageManager.PERMISSION_GRANTED))
         {
             onPermissionsGranted(mAskedPermissions);
         }
         setAppRunning(true);
 
-        if ((isAppRunning() == true) && (mIsStarted == false))
+        if (isAppRunning() && !mIsStarted)
         {
             mIsStarted = true;
             startApp();
@@ -260,13 +260,13 @@ public abstract class AppActivityGooglePlay extends AppActivity
         showProgressHUD(0);
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             builder = new AlertDialog.Builder(this);
         }
         else
         {
-            int style = (Build.VERSION.SDK_INT >= 14) ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_HOLO_DARK;
+            int style = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_HOLO_DARK;
             builder = new AlertDialog.Builder(this, style);
         }
         builder.setMessage(getString(message_id))
@@ -287,7 +287,7 @@ public abstract class AppActivityGooglePlay extends AppActivity
     private void askAgainForDangerousPermission(final String permission)
     {
         View rootView = AppActivity.mSingleton.getWindow().getDecorView().getRootView();
-        Snackbar snackbar = Snackbar.make(rootView, getString(R.string.text_permission_insist_read_storage), -2)
+        Snackbar snackbar = Snackbar.make(rootView, getString(R.string.text_permission_insist_read_storage), Snackbar.LENGTH_INDEFINITE)
             .setAction(getString(R.string.text_retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View view)
@@ -303,12 +303,10 @@ public abstract class AppActivityGooglePlay extends AppActivity
 
     private boolean askForDangerousPermission(final String permission)
 	{
-		boolean status = false;
-		
-	    status = (ContextCompat.checkSelfPermission(AppActivity.mSingleton, permission) == PackageManager.PERMISSION_GRANTED);
-        if (status == false)
+	    boolean status = (ContextCompat.checkSelfPermission(AppActivity.mSingleton, permission) == PackageManager.PERMISSION_GRANTED);
+        if (!status)
         {
-            if (mAskingForPermissions == true)
+            if (mAskingForPermissions)
 	        {
 	            return(false);
 	        }
@@ -318,7 +316,7 @@ public abstract class AppActivityGooglePlay extends AppActivity
             startPermissionsGrant(permission);
 
             View rootView = AppActivity.mSingleton.getWindow().getDecorView().getRootView();
-            Snackbar snackbar = Snackbar.make(rootView, getString(R.string.text_permission_ask_read_storage), -2)
+            Snackbar snackbar = Snackbar.make(rootView, getString(R.string.text_permission_ask_read_storage), Snackbar.LENGTH_INDEFINITE)
                     .setAction(getString(R.string.text_allow), new View.OnClickListener() {
                         @Override
                         public void onClick(View view)

@@ -43,10 +43,10 @@ public abstract class PurchaseAPI implements Application.ActivityLifecycleCallba
     public static int mGenKey = 0;
     public static HashMap<String, String> lPriceMap = new HashMap<String, String>();
 
-    public static String TrimSpace(String s) {
-        Logger.v(TAG, s);
+    public static String TrimSpace(String price) {
+        Logger.v(TAG, price);
         // Replaces non-breaking spaces (char 160) with ordinary spaces in price strings.
-        return s.replace((char) 160, (char) 32);
+        return price.replace('\u00A0', ' ');
     }
 
     /**

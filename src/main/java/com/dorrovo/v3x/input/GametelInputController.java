@@ -131,7 +131,7 @@ public class GametelInputController extends GameControllerAPI
 			KeyCharacterMap keymap = KeyCharacterMap.load(deviceIds[i]);
 			if (keymap != null)
 			{
-					char displayLabel = (char) keymap.getDisplayLabel(KeyEvent.KEYCODE_DPAD_CENTER);
+					char displayLabel = keymap.getDisplayLabel(KeyEvent.KEYCODE_DPAD_CENTER);
 					if (DEFAULT_O_BUTTON_LABEL == displayLabel) 
 					{
 						xokeySwapped = true;
@@ -232,9 +232,7 @@ public class GametelInputController extends GameControllerAPI
 	public void updateGametelStatus() 
 	{
 		boolean isHIDGametelConnected = isHIDGametelConnected();
-		boolean isGametelInputMethodActive;
-		
-		isGametelInputMethodActive = isGametelIMEActive();
+		boolean isGametelInputMethodActive = isGametelIMEActive();
 		
 		if (isGametelInputMethodActive) 
 		{
@@ -286,13 +284,13 @@ public class GametelInputController extends GameControllerAPI
 	}
 
 	@Override
-	public void onActivityDestroyed(Activity arg0) 
+	public void onActivityDestroyed(Activity activity) 
 	{ 
 		
 	}
 
 	@Override
-	public void onActivityPaused(Activity arg0) 
+	public void onActivityPaused(Activity activity) 
 	{
 			// On an Xperia Play no receiver is ever registered. The field that lets onKeyDown
 			// accept keys is set in init and again here.
@@ -314,7 +312,7 @@ public class GametelInputController extends GameControllerAPI
 	}
 
 	@Override
-	public void onActivityResumed(Activity arg0) 
+	public void onActivityResumed(Activity activity) 
 	{
 		// The receiver is registered once per resume. Status is refreshed at once because
 		// broadcasts sent while paused were not received.
@@ -332,13 +330,13 @@ public class GametelInputController extends GameControllerAPI
 	}
 
 	@Override
-	public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) { }
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
 
 	@Override
-	public void onActivityStarted(Activity arg0) { }
+	public void onActivityStarted(Activity activity) { }
 
 	@Override
-	public void onActivityStopped(Activity arg0) { }
+	public void onActivityStopped(Activity activity) { }
 	
 	
 }

@@ -24,7 +24,7 @@ import java.util.List;
  * listener button and axis codes, with the player index packed above the low 6 bits. For example,
  * button 2 for player 1 becomes 2 | (1 << 6) = 66.
  */
-@TargetApi( 12 )
+@TargetApi( Build.VERSION_CODES.HONEYCOMB_MR1 )
 public
 class HoneyCombInputController extends  GameControllerAPI {
 
@@ -87,14 +87,14 @@ class HoneyCombInputController extends  GameControllerAPI {
 
 
             // Keys with no entry in the mapping return false, so the system can still handle them.
-            int b = mButtonMapping.get(iKeyCode, -1);
-            if (b != -1)
+            int button = mButtonMapping.get(iKeyCode, -1);
+            if (button != -1)
             {
-                Logger.v(LOG_TAG, "Button "+ b +" Controller " + idx);
+                Logger.v(LOG_TAG, "Button "+ button +" Controller " + idx);
 
                 // A value of 128 means pressed and 0 means released. All mapped buttons are 0..17,
                 // so they fit in the 6 bits below the player index.
-                mListener.onJoystickButton( b | ( idx << 6 ) , 128 );
+                mListener.onJoystickButton( button | ( idx << 6 ) , 128 );
 
                 return true;
             } else {
@@ -134,17 +134,17 @@ class HoneyCombInputController extends  GameControllerAPI {
             int idx = getPlayerIndex(iEvent.getDeviceId());
 
 
-            int b = mButtonMapping.get(iKeyCode, -1);
-            if (b != -1)
+            int button = mButtonMapping.get(iKeyCode, -1);
+            if (button != -1)
             {
-                Logger.v(LOG_TAG, "Button "+ b +" Controller " + idx);
+                Logger.v(LOG_TAG, "Button "+ button +" Controller " + idx);
 
-                mListener.onJoystickButton( b | ( idx << 6 )  , 0);
+                mListener.onJoystickButton( button | ( idx << 6 )  , 0);
 
                 return true;
             }
         } else {
-            Logger.w("HoneyCombInputController", "Invalid source flags" );
+            Logger.w(LOG_TAG, "Invalid source flags" );
         }
 
         return false;
@@ -176,28 +176,28 @@ class HoneyCombInputController extends  GameControllerAPI {
     private static
     void initBindings() {
 
-        mButtonMapping = new SparseIntArray ( 18 );
+        mButtonMapping = new SparseIntArray ( j_ButCount );
 
-        mButtonMapping.put( KeyEvent.KEYCODE_DPAD_UP                , 4  );
-        mButtonMapping.put( KeyEvent.KEYCODE_DPAD_DOWN              , 5  );
-        mButtonMapping.put( KeyEvent.KEYCODE_DPAD_LEFT              , 6  );
-        mButtonMapping.put( KeyEvent.KEYCODE_DPAD_RIGHT             , 7  );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_Y               , 0  );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_B               , 1  );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_A               , 2  );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_X               , 3  );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_L1              , 11 );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_L2              , 12 );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_R1              , 13 );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_R2              , 14 );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_THUMBR          , 15 );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_THUMBL          , 16 );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_START           , 8  );
-        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_SELECT          , 9  );
+        mButtonMapping.put( KeyEvent.KEYCODE_DPAD_UP                , j_ButU  );
+        mButtonMapping.put( KeyEvent.KEYCODE_DPAD_DOWN              , j_ButD  );
+        mButtonMapping.put( KeyEvent.KEYCODE_DPAD_LEFT              , j_ButL  );
+        mButtonMapping.put( KeyEvent.KEYCODE_DPAD_RIGHT             , j_ButR  );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_Y               , j_ButY  );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_B               , j_ButB  );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_A               , j_ButA  );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_X               , j_ButX  );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_L1              , j_ButL1 );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_L2              , j_ButL2 );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_R1              , j_ButR1 );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_R2              , j_ButR2 );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_THUMBR          , j_ButRStick );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_THUMBL          , j_ButLStick );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_START           , j_ButStart  );
+        mButtonMapping.put( KeyEvent.KEYCODE_BUTTON_SELECT          , j_ButSelect  );
         // SELECT and MENU both produce button 9.
-        mButtonMapping.put( KeyEvent.KEYCODE_MENU                   , 9  );
-        mButtonMapping.put( KeyEvent.KEYCODE_DPAD_CENTER            , 10 );
-        mButtonMapping.put( KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE       , 17 );
+        mButtonMapping.put( KeyEvent.KEYCODE_MENU                   , j_ButSelect  );
+        mButtonMapping.put( KeyEvent.KEYCODE_DPAD_CENTER            , j_ButMode );
+        mButtonMapping.put( KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE       , j_ButPlay );
 
 
 
@@ -207,26 +207,26 @@ class HoneyCombInputController extends  GameControllerAPI {
     private static
     void initBindingsDualShock() {
 
-        mButtonMapping = new SparseIntArray ( 18 );
+        mButtonMapping = new SparseIntArray ( j_ButCount );
 
-        mButtonMapping.put( 292                                     , 4  );
-        mButtonMapping.put( 294                                     , 5  );
-        mButtonMapping.put( 295                                     , 6  );
-        mButtonMapping.put( 293                                     , 7  );
+        mButtonMapping.put( 292                                     , j_ButU  );
+        mButtonMapping.put( 294                                     , j_ButD  );
+        mButtonMapping.put( 295                                     , j_ButL  );
+        mButtonMapping.put( 293                                     , j_ButR  );
 
-        mButtonMapping.put( 301                                     , 0  );
-        mButtonMapping.put( 302                                     , 3  );
-        mButtonMapping.put( 300                                     , 1  );
-        mButtonMapping.put( 303                                     , 2  );
+        mButtonMapping.put( 301                                     , j_ButY  );
+        mButtonMapping.put( 302                                     , j_ButX  );
+        mButtonMapping.put( 300                                     , j_ButB  );
+        mButtonMapping.put( 303                                     , j_ButA  );
 
-        mButtonMapping.put( 298                                     , 11 );
-        mButtonMapping.put( 299                                     , 13 );
-        mButtonMapping.put( 296                                     , 12 );
-        mButtonMapping.put( 297                                     , 14 );
+        mButtonMapping.put( 298                                     , j_ButL1 );
+        mButtonMapping.put( 299                                     , j_ButR1 );
+        mButtonMapping.put( 296                                     , j_ButL2 );
+        mButtonMapping.put( 297                                     , j_ButR2 );
 
-        mButtonMapping.put( 288                                     , 9  );
-        mButtonMapping.put( 290                                     , 8  );
-        mButtonMapping.put( 720                                     , 10 );
+        mButtonMapping.put( 288                                     , j_ButSelect  );
+        mButtonMapping.put( 290                                     , j_ButStart  );
+        mButtonMapping.put( 720                                     , j_ButMode );
 
     }
 
@@ -234,20 +234,20 @@ class HoneyCombInputController extends  GameControllerAPI {
     boolean  isSupported ()
     {
 
-        Logger.v("HoneyCombInputController", "Iterate controllers");
+        Logger.v(LOG_TAG, "Iterate controllers");
 
-        int [] val = InputDevice.getDeviceIds();
+        int [] deviceIds = InputDevice.getDeviceIds();
 
-        for(int i = 0 ; i < val.length ; i++ )
+        for(int i = 0 ; i < deviceIds.length ; i++ )
         {
-            InputDevice iInputDevice = InputDevice.getDevice(val[i]);
+            InputDevice iInputDevice = InputDevice.getDevice(deviceIds[i]);
             if ( iInputDevice == null ) continue ;
 
-            Logger.v("HoneyCombInputController", ".. "  + iInputDevice.getName() );
+            Logger.v(LOG_TAG, ".. "  + iInputDevice.getName() );
         }
 
         // From API 18 the result is always true and the standard bindings are used.
-        if (Build.VERSION.SDK_INT >= 18 )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
         {
 
             // Skip the check and assume it works
@@ -257,17 +257,17 @@ class HoneyCombInputController extends  GameControllerAPI {
 
         } else
         {
-            for(int i = 0 ; i < val.length ; i++ )
+            for(int i = 0 ; i < deviceIds.length ; i++ )
             {
-                InputDevice iInputDevice = InputDevice.getDevice(val[i]);
+                InputDevice iInputDevice = InputDevice.getDevice(deviceIds[i]);
                 if ( iInputDevice == null ) continue ;
 
-                Logger.v("HoneyCombInputController", ".. " + iInputDevice.getName() );
+                Logger.v(LOG_TAG, ".. " + iInputDevice.getName() );
 
                 // The first whitelisted device decides the result. Other devices are skipped.
                 if (mWhiteListControllers.contains(iInputDevice.getName()))
                 {
-                    Logger.v("HoneyCombInputController", iInputDevice.getName() + " : Valid game controller (pre-4.3)");
+                    Logger.v(LOG_TAG, iInputDevice.getName() + " : Valid game controller (pre-4.3)");
 
                     // A PLAYSTATION(R)3 name selects the raw key-code table instead of the
                     // standard one.
@@ -283,7 +283,7 @@ class HoneyCombInputController extends  GameControllerAPI {
                     return true;
 
                 } else {
-                    Logger.v("HoneyCombInputController", iInputDevice.getName() + " : Rejected");
+                    Logger.v(LOG_TAG, iInputDevice.getName() + " : Rejected");
 
                     continue;
 
@@ -291,7 +291,7 @@ class HoneyCombInputController extends  GameControllerAPI {
 
             }
 
-            Logger.v("HoneyCombInputController", "Found no compatible controller according the scan" );
+            Logger.v(LOG_TAG, "Found no compatible controller according the scan" );
 
         }
 
@@ -319,13 +319,13 @@ class HoneyCombInputController extends  GameControllerAPI {
     void processJoystickInput( int iIdx , MotionEvent event, int historyPos)
     {
 
-        InputDevice mInputDevice = event.getDevice();
+        InputDevice inputDevice = event.getDevice();
         float axis_x ;
         float axis_y ;
 
-        axis_x = getCenteredAxis(event, mInputDevice,
+        axis_x = getCenteredAxis(event, inputDevice,
                 MotionEvent.AXIS_X, historyPos);
-        axis_y = getCenteredAxis(event, mInputDevice,
+        axis_y = getCenteredAxis(event, inputDevice,
                 MotionEvent.AXIS_Y, historyPos);
 
         float axis_z1 ;
@@ -334,9 +334,9 @@ class HoneyCombInputController extends  GameControllerAPI {
         float axis_l ;
         float axis_r ;
 
-        final InputDevice.MotionRange ltrigger = mInputDevice
+        final InputDevice.MotionRange ltrigger = inputDevice
                 .getMotionRange(MotionEvent.AXIS_LTRIGGER);
-        final InputDevice.MotionRange rtrigger = mInputDevice
+        final InputDevice.MotionRange rtrigger = inputDevice
                 .getMotionRange(MotionEvent.AXIS_RTRIGGER);
 
 
@@ -344,9 +344,9 @@ class HoneyCombInputController extends  GameControllerAPI {
         // second stick is read from Z/RZ unless those carry the triggers.
         if (ltrigger != null && rtrigger != null) {
 
-            axis_z1 = getCenteredAxis(event, mInputDevice,
+            axis_z1 = getCenteredAxis(event, inputDevice,
                     MotionEvent.AXIS_LTRIGGER, historyPos);
-            axis_z2 = getCenteredAxis(event, mInputDevice,
+            axis_z2 = getCenteredAxis(event, inputDevice,
                     MotionEvent.AXIS_RTRIGGER, historyPos);
             axis_l = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_Z) :
                     event.getHistoricalAxisValue(MotionEvent.AXIS_Z, historyPos);
@@ -354,17 +354,17 @@ class HoneyCombInputController extends  GameControllerAPI {
                     event.getHistoricalAxisValue(MotionEvent.AXIS_RZ, historyPos);
 
         } else {
-            final InputDevice.MotionRange brake = mInputDevice
+            final InputDevice.MotionRange brake = inputDevice
                     .getMotionRange(MotionEvent.AXIS_BRAKE);
-            final InputDevice.MotionRange gas = mInputDevice
+            final InputDevice.MotionRange gas = inputDevice
                     .getMotionRange(MotionEvent.AXIS_GAS);
 
             if (brake != null && gas != null) {
 
 
-                axis_z1 = getCenteredAxis(event, mInputDevice,
+                axis_z1 = getCenteredAxis(event, inputDevice,
                         MotionEvent.AXIS_BRAKE, historyPos);
-                axis_z2 = getCenteredAxis(event, mInputDevice,
+                axis_z2 = getCenteredAxis(event, inputDevice,
                         MotionEvent.AXIS_GAS, historyPos);
                 axis_l = historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_Z) :
                         event.getHistoricalAxisValue(MotionEvent.AXIS_Z, historyPos);
@@ -374,9 +374,9 @@ class HoneyCombInputController extends  GameControllerAPI {
 
             } else {
                 // Triggers reported on Z / RZ in -1..1 are remapped to 0..1
-                float lt  = getCenteredAxis(event, mInputDevice,
+                float lt  = getCenteredAxis(event, inputDevice,
                         MotionEvent.AXIS_Z, historyPos);
-                float rt  = getCenteredAxis(event, mInputDevice,
+                float rt  = getCenteredAxis(event, inputDevice,
                         MotionEvent.AXIS_RZ, historyPos);
 
                 // For example, -1 gives 0, 0.5 gives 0.75 and 1 gives 1. A missing axis, or one in
@@ -402,8 +402,8 @@ class HoneyCombInputController extends  GameControllerAPI {
 
         // The triggers also drive the same codes as L2/R2 (12/14). Any value past the dead zone
         // counts as pressed.
-        mListener.onJoystickButton(12 | (iIdx<< 6 ),  Math.abs(axis_z1) > 0 ? 128 : 0);
-        mListener.onJoystickButton(14 | (iIdx << 6 ), Math.abs(axis_z2) > 0 ? 128 : 0);
+        mListener.onJoystickButton(j_ButL2 | (iIdx<< 6 ),  Math.abs(axis_z1) > 0 ? 128 : 0);
+        mListener.onJoystickButton(j_ButR2 | (iIdx << 6 ), Math.abs(axis_z2) > 0 ? 128 : 0);
 
     }
 
@@ -418,7 +418,7 @@ class HoneyCombInputController extends  GameControllerAPI {
 
         mIsTV   = isDirectToTV ( iContext ) ;
 
-        Logger.v("HoneyCombInputController", "init : isTV: " + (mIsTV ? "true" : "false") );
+        Logger.v(LOG_TAG, "init : isTV: " + (mIsTV ? "true" : "false") );
 
 
     }
@@ -442,14 +442,12 @@ class HoneyCombInputController extends  GameControllerAPI {
 
         // Below API 21 the result is always false. Above it, either the television or the leanback
         // feature counts as a TV.
-        if (android.os.Build.VERSION.SDK_INT < 21 ) return false ;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) return false ;
 
-        boolean isTv =  iContext.getPackageManager().
+        return  iContext.getPackageManager().
                 hasSystemFeature(PackageManager.FEATURE_TELEVISION)
                 || iContext.getPackageManager().
                 hasSystemFeature(PackageManager.FEATURE_LEANBACK);
-
-        return  isTv  ;
     }
 
     @Override
@@ -463,48 +461,48 @@ class HoneyCombInputController extends  GameControllerAPI {
             // The three passes add devices in priority order: gamepad+joystick, then
             // non-alphabetic d-pad devices, then mouse+touchpad. This order sets each device's
             // slot and player index. Ids already added are skipped.
-            int val[] = InputDevice.getDeviceIds();
+            int deviceIds[] = InputDevice.getDeviceIds();
 
-            for(int i = 0 ; i < val.length ; i++ )
+            for(int i = 0 ; i < deviceIds.length ; i++ )
             {
-                InputDevice iInputDevice = InputDevice.getDevice(val[i]);
+                InputDevice iInputDevice = InputDevice.getDevice(deviceIds[i]);
                 if ( iInputDevice == null ) continue ;
                 if ( ( iInputDevice.getSources() & ( InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)) != (InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK) ){
                     continue ;
                 }
 
-                if ( !tempGameControllerList.contains(val[i]) )
+                if ( !tempGameControllerList.contains(deviceIds[i]) )
                 {
-                    tempGameControllerList.add(val[i]);
+                    tempGameControllerList.add(deviceIds[i]);
                     // mDeviceName ends up as the name of the last device added across all passes,
                     // and that name is used in the toasts.
                     mDeviceName =  iInputDevice.getName();
                 }
             }
 
-            for(int i = 0 ; i < val.length ; i++ )
+            for(int i = 0 ; i < deviceIds.length ; i++ )
             {
-                InputDevice iInputDevice = InputDevice.getDevice(val[i]);
+                InputDevice iInputDevice = InputDevice.getDevice(deviceIds[i]);
                 if ( iInputDevice == null ) continue ;
                 if ( ( iInputDevice.getSources() & InputDevice.SOURCE_DPAD ) != InputDevice.SOURCE_DPAD ) continue ;
                 if ( iInputDevice.getKeyboardType() != InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC ) continue ;
 
-                if ( !tempGameControllerList.contains(val[i]) )
+                if ( !tempGameControllerList.contains(deviceIds[i]) )
                 {
-                    tempGameControllerList.add(val[i]);
+                    tempGameControllerList.add(deviceIds[i]);
                     mDeviceName =  iInputDevice.getName();
                 }
             }
 
-            for(int i = 0 ; i < val.length ; i++ )
+            for(int i = 0 ; i < deviceIds.length ; i++ )
             {
-                InputDevice iInputDevice = InputDevice.getDevice(val[i]);
+                InputDevice iInputDevice = InputDevice.getDevice(deviceIds[i]);
                 if ( iInputDevice == null ) continue ;
                 if ( ( iInputDevice.getSources() & (InputDevice.SOURCE_MOUSE | InputDevice.SOURCE_TOUCHPAD)) != (InputDevice.SOURCE_MOUSE | InputDevice.SOURCE_TOUCHPAD) ) continue ;
 
-                if ( !tempGameControllerList.contains(val[i]) )
+                if ( !tempGameControllerList.contains(deviceIds[i]) )
                 {
-                    tempGameControllerList.add(val[i]);
+                    tempGameControllerList.add(deviceIds[i]);
                     mDeviceName =  iInputDevice.getName();
                 }
             }
@@ -518,7 +516,7 @@ class HoneyCombInputController extends  GameControllerAPI {
                 //Disconnect all
                 for( int i = 0 ; i < mDeviceList.size() ;  i++ )
                 {
-                    mListener.onJoystickConnected(0 , 0 , 0, i , 0);
+                    mListener.onJoystickConnected(0 , 0 , 0, i , Disconnected);
                 }
 
                 for(int i = 0 ; i < tempGameControllerList .size() ; i++ )
@@ -544,7 +542,7 @@ class HoneyCombInputController extends  GameControllerAPI {
                     // Disconnect the devices that are gone
                     if ( !tempGameControllerList.contains ( mDeviceList.get(i) ) )
                     {
-                        mListener.onJoystickConnected(0 , 0 , 0, i , 0);
+                        mListener.onJoystickConnected(0 , 0 , 0, i , Disconnected);
                     }
                 }
 
@@ -575,7 +573,7 @@ class HoneyCombInputController extends  GameControllerAPI {
                     if ( ( sources & InputDevice.SOURCE_DPAD ) == InputDevice.SOURCE_DPAD && iInputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC ) flags = 48;
 
                     // Slot i is the device's position in the new list.
-                    mListener.onJoystickConnected(0 , 0 , flags, i , 0xff);
+                    mListener.onJoystickConnected(0 , 0 , flags, i , Connected);
 
                 }
                 mJoystickConnected = 1;
@@ -594,8 +592,7 @@ class HoneyCombInputController extends  GameControllerAPI {
     private
     int  ConvertValue ( double iDoubleValue)
     {
-        double newValue ;
-        newValue =  ( iDoubleValue +  1 ) ;
+        double newValue =  ( iDoubleValue +  1 ) ;
 
         // Maps -1..1 to 0..65534. For example, -1 gives 0, 0 gives 32767 and 1 gives 65534.
         // Fractional results are truncated by the int cast.
@@ -615,7 +612,7 @@ class HoneyCombInputController extends  GameControllerAPI {
             mListener.onJoystickAxisMoved(i, ConvertValue( 0.0 ), ConvertValue( 0.0 ));
         }
 
-        for(int i = 0 ; i < 18 ; i++ )
+        for(int i = 0 ; i < j_ButCount ; i++ )
         {
             mListener.onJoystickButton( i ,0 );
         }
@@ -629,24 +626,24 @@ class HoneyCombInputController extends  GameControllerAPI {
 
 
 
-            float ax = event.getAxisValue( MotionEvent.AXIS_HAT_X);
-            float ay = event.getAxisValue( MotionEvent.AXIS_HAT_Y);
+            float hatX = event.getAxisValue( MotionEvent.AXIS_HAT_X);
+            float hatY = event.getAxisValue( MotionEvent.AXIS_HAT_Y);
 
             int idx = getPlayerIndex(event.getDeviceId());
 
             // mUseHat keeps the hat reporting after it has once been non-zero. This way the return
             // to centre sends 0 for all four directions before the flag clears. The direction
             // codes 4..7 match the DPAD key mapping.
-            if ( ax != 0 || ay != 0 || mUseHat )
+            if ( hatX != 0 || hatY != 0 || mUseHat )
             {
                 mUseHat = true ;
-                mListener.onJoystickButton(7 | (idx << 6), ax > 0.5 ? 128 : 0);
-                mListener.onJoystickButton(6 | (idx << 6), ax < -0.5 ? 128 : 0);
-                mListener.onJoystickButton(5 | (idx << 6), ay > 0.5 ? 128 : 0);
-                mListener.onJoystickButton(4 | (idx << 6), ay < -0.5 ? 128 : 0);
+                mListener.onJoystickButton(j_ButR | (idx << 6), hatX > 0.5 ? 128 : 0);
+                mListener.onJoystickButton(j_ButL | (idx << 6), hatX < -0.5 ? 128 : 0);
+                mListener.onJoystickButton(j_ButD | (idx << 6), hatY > 0.5 ? 128 : 0);
+                mListener.onJoystickButton(j_ButU | (idx << 6), hatY < -0.5 ? 128 : 0);
             }
 
-            if (  ax == 0 && ay == 0 ){
+            if (  hatX == 0 && hatY == 0 ){
                 mUseHat = false ;
             }
 

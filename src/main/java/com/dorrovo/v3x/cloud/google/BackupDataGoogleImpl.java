@@ -167,8 +167,7 @@ public class BackupDataGoogleImpl extends CloudBackupAPI
 						else
 						{
 							// Give up
-							Exception e = new Exception("Could not resolve snapshot conflicts");
-							throw e;
+							throw new Exception("Could not resolve snapshot conflicts");
 						}
 					}
 				});
@@ -262,7 +261,7 @@ public class BackupDataGoogleImpl extends CloudBackupAPI
 			/*
 			 * Storing local copy of save
 			 */
-			FileOutputStream f = mContext.openFileOutput(mCurrentSaveName, 0);
+			FileOutputStream f = mContext.openFileOutput(mCurrentSaveName, Context.MODE_PRIVATE);
 			if (f != null)
 			{
 				Logger.v(LOG_TAG, "Write local save " + mCurrentSaveName);
@@ -423,7 +422,7 @@ public class BackupDataGoogleImpl extends CloudBackupAPI
 		// Same choice as readLocally; with a null external path the data is dropped without error.
 		if(useSingleSave)
 		{
-			f = mContext.openFileOutput(mCurrentSaveName, 0);
+			f = mContext.openFileOutput(mCurrentSaveName, Context.MODE_PRIVATE);
 		}
 		else
 		{

@@ -349,22 +349,22 @@ public class GooglePlayGamesImpl extends GameAPI {
         }
     }
 
-    public void onConnected(final GoogleSignInAccount memo) {
+    public void onConnected(final GoogleSignInAccount account) {
         Logger.v(TAG, "onConnected");
 
         // mConnected is set only once the player id arrives, so isSignedIn stays 0 until then.
         // Player details are fetched afterwards and cached separately.
-        GamesClients.playersClient(getActivity(), memo).getCurrentPlayerId().addOnSuccessListener(new ResultListener<String>() {
+        GamesClients.playersClient(getActivity(), account).getCurrentPlayerId().addOnSuccessListener(new ResultListener<String>() {
             @Override
             public void onSuccess(String playerId) {
                 GameAPI.mPlayerID = playerId;
                 mConnected = true;
                 mConnecting = false;
-                GamesClients.playersClient(getActivity(), memo).getCurrentPlayer().addOnSuccessListener(new ResultListener<com.google.android.gms.games.Player>() {
+                GamesClients.playersClient(getActivity(), account).getCurrentPlayer().addOnSuccessListener(new ResultListener<com.google.android.gms.games.Player>() {
                     @Override
-                    public void onSuccess(final com.google.android.gms.games.Player p) {
-                        if (mDebugLog) Logger.v(TAG, "Player " + p.toString());
-                        cachePlayer(p);
+                    public void onSuccess(final com.google.android.gms.games.Player currentPlayer) {
+                        if (mDebugLog) Logger.v(TAG, "Player " + currentPlayer.toString());
+                        cachePlayer(currentPlayer);
                     }
                 });
             }
@@ -380,23 +380,23 @@ public class GooglePlayGamesImpl extends GameAPI {
         mConnected = false;
     }
 
-    private void cachePlayer(com.google.android.gms.games.Player p) {
+    private void cachePlayer(com.google.android.gms.games.Player gamesPlayer) {
         GameAPI.Player player = new GameAPI.Player();
-        player.holderDisplayName = p.getDisplayName();
+        player.holderDisplayName = gamesPlayer.getDisplayName();
 
         // Missing image URIs are stored as empty strings, never null.
-        if (p.hasHiResImage()) {
-            player.holderHiResImageUri = p.getHiResImageUri().toString();
+        if (gamesPlayer.hasHiResImage()) {
+            player.holderHiResImageUri = gamesPlayer.getHiResImageUri().toString();
         } else player.holderHiResImageUri = "";
 
-        if (p.hasIconImage()) {
-            player.holderIconImageUri = p.getIconImageUri().toString();
+        if (gamesPlayer.hasIconImage()) {
+            player.holderIconImageUri = gamesPlayer.getIconImageUri().toString();
         } else player.holderIconImageUri = "";
 
-        GameAPI.addPlayer(p.getPlayerId(), player);
+        GameAPI.addPlayer(gamesPlayer.getPlayerId(), player);
 
         if (mDebugLog) {
-            Logger.v(TAG, "[ " + p.getPlayerId());
+            Logger.v(TAG, "[ " + gamesPlayer.getPlayerId());
             Logger.v(TAG, "holderDisplayName: " + player.holderDisplayName);
             Logger.v(TAG, "holderHiResImageUri: " + player.holderHiResImageUri);
             Logger.v(TAG, "holderIconImageUri: " + player.holderIconImageUri + "]");
@@ -432,7 +432,7 @@ public class GooglePlayGamesImpl extends GameAPI {
     @Override
     public void downloadContentFile(final FileDownload file, final int id, final Uri cachedFileUri) {
         if (mImageManager != null) {
-            final Runnable cachedFile = new Runnable() {
+            final Runnable loadImage = new Runnable() {
                 @Override
                 public void run() {
                     Logger.v(TAG, "loadImage " + cachedFileUri);
@@ -491,7 +491,7 @@ public class GooglePlayGamesImpl extends GameAPI {
             };
 
             // Load image on UI thread
-            getActivity().runOnUiThread(cachedFile);
+            getActivity().runOnUiThread(loadImage);
         } else {
             Logger.e(TAG, "downloadContentFile: FAILED");
             file.status = 500;
@@ -577,13 +577,13 @@ public class GooglePlayGamesImpl extends GameAPI {
      * Submits exactly as reportScore does, but always returns 0.
      */
     @Override
-    public int challengeScore(final String leaderboardId, final long score, final long id) {
+    public int challengeScore(final String leaderboardId, final long score, final long points) {
         if (isSignedIn() > 0) {
             QueueRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        GamesClients.leaderboardsClient(getActivity(), getGSI()).submitScore(leaderboardId, score, Long.toString(id));
+                        GamesClients.leaderboardsClient(getActivity(), getGSI()).submitScore(leaderboardId, score, Long.toString(points));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -617,18 +617,18 @@ public class GooglePlayGamesImpl extends GameAPI {
     }
 
     /**
-     * percent true unlocks the achievement and false only reveals it. Returns -1 when not signed
+     * completed true unlocks the achievement and false only reveals it. Returns -1 when not signed
      * in or when the call throws, 0 otherwise.
      */
     @Override
-    public int reportAchievement(final String taskId, final boolean percent) {
+    public int reportAchievement(final String achievementId, final boolean completed) {
         if (isSignedIn() > 0) {
             try {
-                Logger.i(TAG, "Unlock " + taskId);
-                if (percent) {
-                    GamesClients.achievementsClient(getActivity(), getGSI()).unlock(taskId);
+                Logger.i(TAG, "Unlock " + achievementId);
+                if (completed) {
+                    GamesClients.achievementsClient(getActivity(), getGSI()).unlock(achievementId);
                 } else {
-                    GamesClients.achievementsClient(getActivity(), getGSI()).reveal(taskId);
+                    GamesClients.achievementsClient(getActivity(), getGSI()).reveal(achievementId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -642,13 +642,13 @@ public class GooglePlayGamesImpl extends GameAPI {
     }
 
     @Override
-    public int reportScore(final String leaderboardId, final long score, final long id) {
+    public int reportScore(final String leaderboardId, final long score, final long points) {
         if (isSignedIn() > 0) {
             QueueRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        GamesClients.leaderboardsClient(getActivity(), getGSI()).submitScore(leaderboardId, score, Long.toString(id));
+                        GamesClients.leaderboardsClient(getActivity(), getGSI()).submitScore(leaderboardId, score, Long.toString(points));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -663,22 +663,18 @@ public class GooglePlayGamesImpl extends GameAPI {
     }
 
     @Override
-    public int retrievesScores(String leaderboardId, int social, int range, int max, int flag) {
+    public int retrievesScores(final String leaderboardId, final int collection, final int timespan, final int maxResults, int flag) {
 
-        Logger.v(TAG, "queryScores " + leaderboardId + ", " + max);
+        Logger.v(TAG, "queryScores " + leaderboardId + ", " + maxResults);
 
         if (isSignedIn() > 0) {
             // Pre-increment on the calling thread means ids start at 1 and each id is known before
             // its load begins, so the caller can poll getResultScoresResults with it at once. A
             // return of 0 therefore always means no query was started.
             final int queryId = ++mQueryID;
-            final String finalLeaderboardId = leaderboardId;
             // Bit value 2 of flag selects scores centred on the player; no other bit of flag is
             // read.
             final boolean centered = (flag & 2) != 0;
-            final int timespan = range;
-            final int collection = social;
-            final int maxResults = max;
             QueueRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -689,8 +685,8 @@ public class GooglePlayGamesImpl extends GameAPI {
                         if (maxres > 25) maxres = 25;
                         else if (maxres < 1) maxres = 1;
                         if (centered) {
-                            // Any nonzero social value is passed on as 1, zero as 0.
-                            GamesClients.leaderboardsClient(getActivity(), getGSI()).loadPlayerCenteredScores(finalLeaderboardId, timespan, (collection != 0 ? 1 : 0), maxres)
+                            // Any nonzero collection value is passed on as 1, zero as 0.
+                            GamesClients.leaderboardsClient(getActivity(), getGSI()).loadPlayerCenteredScores(leaderboardId, timespan, (collection != 0 ? 1 : 0), maxres)
                                 .addOnSuccessListener(new ResultListener<AnnotatedData<LeaderboardScores.LoadScoresResult>>() {
                                     @Override
                                     public void onSuccess(AnnotatedData<LeaderboardScores.LoadScoresResult> result) {
@@ -706,7 +702,7 @@ public class GooglePlayGamesImpl extends GameAPI {
                                     }
                                 });
                         } else {
-                            GamesClients.leaderboardsClient(getActivity(), getGSI()).loadTopScores(finalLeaderboardId, timespan, (collection != 0 ? 1 : 0), maxres)
+                            GamesClients.leaderboardsClient(getActivity(), getGSI()).loadTopScores(leaderboardId, timespan, (collection != 0 ? 1 : 0), maxres)
                                 .addOnSuccessListener(new ResultListener<AnnotatedData<LeaderboardScores.LoadScoresResult>>() {
                                     @Override
                                     public void onSuccess(AnnotatedData<LeaderboardScores.LoadScoresResult> result) {
