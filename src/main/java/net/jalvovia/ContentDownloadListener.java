@@ -8,8 +8,8 @@ import android.net.Uri;
 public interface ContentDownloadListener {
 
     /**
-     * Called synchronously from startDownload. context is passed through unchanged, and the
+     * Called synchronously from startDownload. downloadId is passed through unchanged, and the
      * implementer sets the download's status.
      */
-    void downloadContentFile(FileDownload fileDownload, int context, Uri downloadUri);
+    void downloadContentFile(FileDownload fileDownload, int downloadId, Uri downloadUri);
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -31,16 +32,16 @@ public class FileDownload {
     public String fileName;
     public URLRequest queue;
 
-    public FileDownload(URLRequest rq, Activity a, ContentDownloadListener listener) {
-        this.activity = a;
+    public FileDownload(URLRequest queue, Activity activity, ContentDownloadListener listener) {
+        this.activity = activity;
         this.listener = listener;
-        this.queue = rq;
+        this.queue = queue;
     }
 
     public void scheduleDownload() {
         // Marks the download as queued before the runnable gets a thread.
         status = 0;
-        java.lang.Runnable runnable = new java.lang.Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 download();
@@ -52,7 +53,7 @@ public class FileDownload {
     public void download() {
         // With no parsed URL the download fails straight away with 400.
         if (url == null) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             return;
         }
 
@@ -88,10 +89,10 @@ public class FileDownload {
 
             HttpLog.debug("HttpWebFileDownload", "Exists: " + new File(file.getAbsolutePath()).exists());
             // Success depends only on the file existing. An empty body still gives 200.
-            status = file.exists() ? 200 : 400;
+            status = file.exists() ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_BAD_REQUEST;
         } catch (Exception e) {
             e.printStackTrace();
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
         }
     }
 
@@ -107,33 +108,33 @@ public class FileDownload {
      * Returns false (status 500) for a string of one character or less or a malformed URL. Every
      * other input is accepted, either handed to the listener or queued.
      */
-    public boolean startDownload(String s, String fileName, int context) {
+    public boolean startDownload(String uriString, String fileName, int downloadId) {
 
         this.fileName = fileName;
 
-        HttpLog.debug("HttpWebFileDownload", "nativeDownloadFile " + s);
+        HttpLog.debug("HttpWebFileDownload", "nativeDownloadFile " + uriString);
         // Rejected inputs never reach the queue or the listener.
-        if (s.length() <= 1) {
-            HttpLog.error("HttpWebFileDownload", "Bad file name " + s);
-            status = 500;
+        if (uriString.length() <= 1) {
+            HttpLog.error("HttpWebFileDownload", "Bad file name " + uriString);
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             return false;
         }
 
-        if (s.startsWith("content://")) {
-            HttpLog.debug("HttpWebFileDownload", "Game API download " + s);
+        if (uriString.startsWith("content://")) {
+            HttpLog.debug("HttpWebFileDownload", "Game API download " + uriString);
 
-            uri = Uri.parse(s);
+            uri = Uri.parse(uriString);
             status = -1;
-            listener.downloadContentFile(this, context, uri);
+            listener.downloadContentFile(this, downloadId, uri);
             return true;
         }
 
         try {
-            url = new URL(s);
+            url = new URL(uriString);
             scheduleDownload();
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             return false;
         }
 

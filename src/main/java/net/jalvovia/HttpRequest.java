@@ -52,7 +52,7 @@ public abstract class HttpRequest {
 
         // Set after the caller's headers, so it replaces any Connection header they added. It only
         // applies above API level 13.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             connection.setRequestProperty("Connection", "close");
         }
 
@@ -75,7 +75,7 @@ public abstract class HttpRequest {
 
             // A non-2xx body comes from the error stream, so failed responses still carry their
             // body in data.
-            InputStream r = isOk ? connection.getInputStream() : connection.getErrorStream();
+            InputStream input = isOk ? connection.getInputStream() : connection.getErrorStream();
 
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
@@ -83,16 +83,16 @@ public abstract class HttpRequest {
             // 400, so a partial body is never delivered.
             try {
                 int count;
-                byte[] b1 = new byte[4096];
-                while (r != null && (count = r.read(b1)) > 0) {
-                    byteArrayOutputStream.write(b1, 0, count);
+                byte[] buffer = new byte[4096];
+                while (input != null && (count = input.read(buffer)) > 0) {
+                    byteArrayOutputStream.write(buffer, 0, count);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 throw e;
             } finally {
-                if (r != null) {
-                    r.close();
+                if (input != null) {
+                    input.close();
                 }
             }
 
@@ -136,7 +136,7 @@ public abstract class HttpRequest {
      */
     public final void fail() {
         inProgress = false;
-        response = new HttpResponseMessage(message, 400);
+        response = new HttpResponseMessage(message, HttpURLConnection.HTTP_BAD_REQUEST);
         if (connection != null) {
             connection.disconnect();
             connection = null;
@@ -148,7 +148,7 @@ public abstract class HttpRequest {
 
     public boolean prepareMessage(String method, String uri) {
         // A null or empty uri targets baseUrl itself.
-        if (uri == null || (uri != null && uri.length() <= 0)) {
+        if (uri == null || uri.length() <= 0) {
             message = new HttpRequestMessage(baseUrl, method);
             return true;
         }
@@ -189,7 +189,6 @@ public abstract class HttpRequest {
                         bytesSent += message.body.getBytes(StandardCharsets.UTF_8).length;
                     } else {
                         runGet(HttpRequest.this);
-                        bytesSent += 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -199,12 +198,11 @@ public abstract class HttpRequest {
                         connection = null;
                     }
                     // Like fail(), this path reports the 400 through onResponse.
-                    HttpResponseMessage message = new HttpResponseMessage(HttpRequest.this.message, 400);
-                    message.statusCode = 400;
+                    HttpResponseMessage errorResponse = new HttpResponseMessage(message, HttpURLConnection.HTTP_BAD_REQUEST);
 
-                    onResponse(message);
+                    onResponse(errorResponse);
                     inProgress = false;
-                    response = message;
+                    response = errorResponse;
                 }
             }
         };

@@ -3,6 +3,7 @@ package com.dralero.http;
 import android.app.Activity;
 import android.net.Uri;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
@@ -28,7 +29,7 @@ public class URLRequest {
 	/**
 	 * One counter feeds both request and download handles, so the two tables never share a handle.
 	 */
-	private int s_HandleGenID;
+	private int m_handleGenID;
 	private Hashtable<Integer, HttpRequest> m_httpWebRequests;
 	private Hashtable<Integer, FileDownload> m_httpWebFileDownloads;
 	
@@ -112,7 +113,7 @@ public class URLRequest {
 			e.printStackTrace();
 		} catch (Throwable t) {        			
 			// any other failure also falls back to a request without a URL
-		};
+		}
         
         if (httpUrl != null) {
 			httpRequest = new HttpRequest(this, httpUrl) 
@@ -126,11 +127,11 @@ public class URLRequest {
 			
 	       // Pre-increment makes the first handle 1, keeping 0 free as the failure value of the
 	       // other methods.
-	       int handle = ++s_HandleGenID;
+	       int handle = ++m_handleGenID;
 	        
 		   m_httpWebRequests.put(handle, httpRequest);
 		            
-	       return s_HandleGenID;
+	       return m_handleGenID;
         }
         
         httpRequest = new HttpRequest(this, null) 
@@ -142,10 +143,10 @@ public class URLRequest {
 			}
         };
         
-        int handle = ++s_HandleGenID;
+        int handle = ++m_handleGenID;
         m_httpWebRequests.put(handle, httpRequest);
         
-        return s_HandleGenID;
+        return m_handleGenID;
     }
 
     /**
@@ -157,14 +158,14 @@ public class URLRequest {
     public int DownloadFile(Activity context, ContentDownloadListener contentDownloadListener, String uri, String path)
     {
         // Download handles come from the same counter as request handles.
-        s_HandleGenID++;
+        m_handleGenID++;
     	FileDownload fileDownload = new FileDownload(this, context, contentDownloadListener);
-    	m_httpWebFileDownloads.put(s_HandleGenID, fileDownload);
+    	m_httpWebFileDownloads.put(m_handleGenID, fileDownload);
     	// The entry is stored before the download starts, so the handle can already be looked up
     	// while startDownload runs.
-    	fileDownload.startDownload(uri, path, s_HandleGenID);
+    	fileDownload.startDownload(uri, path, m_handleGenID);
     	
-    	return s_HandleGenID;
+    	return m_handleGenID;
     }
 
     /**
@@ -201,7 +202,7 @@ public class URLRequest {
         
         HttpLog.error(LOG_TAG, "Bad request");
         // 400 here means an unknown handle, not a reply from a server.
-        return 400;
+        return HttpURLConnection.HTTP_BAD_REQUEST;
     }
 
     public byte[] GetResultContent(int hWebRequest)
@@ -233,7 +234,7 @@ public class URLRequest {
         HttpRequest httpRequest = this.getHttpWebRequest(hWebRequest);
         // 400 means an unknown handle; -1 means the request exists but has no response yet.
         if (httpRequest == null)
-            return 400;
+            return HttpURLConnection.HTTP_BAD_REQUEST;
 
         if (httpRequest.response == null)
             return -1;

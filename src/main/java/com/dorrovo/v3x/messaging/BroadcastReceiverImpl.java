@@ -28,15 +28,15 @@ public class BroadcastReceiverImpl extends BroadcastReceiver
                 SharedPreferences sharedPref = NotificationAPI.SharedGetSettings(context);
                 // Alarms do not survive a reboot, so every stored payload is scheduled again at
                 // its original time.
-                for(Object o : sharedPref.getAll().values())
+                for(Object value : sharedPref.getAll().values())
                 {
                     // setPushToken keeps a long date here too: only String values are payloads.
-                    if(o instanceof String)
+                    if(value instanceof String)
                     {
-                        NotificationPayload n = NotificationPayload.deserialize((String)o, false);
-                        if(n != null)
+                        NotificationPayload payload = NotificationPayload.deserialize((String)value, false);
+                        if(payload != null)
                         {
-                            NotificationAPI.SharedSetupAlarm(context, n);                        
+                            NotificationAPI.SharedSetupAlarm(context, payload);                        
                         }
                     }
                 }

@@ -90,7 +90,6 @@ public abstract class NotificationAPI
      */
     private String GetLastNotificationPayload(Context activity)
     {
-        String payload = null;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String data   = sharedPreferences.getString(USERINFO_ID, null);
         if(data != null)
@@ -98,10 +97,9 @@ public abstract class NotificationAPI
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.remove(USERINFO_ID);
             editor.apply();
-            payload  = data;
         }
 
-        return (payload == null) ? "" : payload;
+        return (data == null) ? "" : data;
     }
 
     /**
@@ -250,9 +248,9 @@ public abstract class NotificationAPI
 
         // The image is fetched synchronously. On an IOException or content that does not decode,
         // the picture style is skipped and the notification is still posted.
-        if((payload.bigPicture != null) && (Build.VERSION.SDK_INT >= 21))
+        if((payload.bigPicture != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP))
         {
-            NotificationCompat.BigPictureStyle pictureStype = new NotificationCompat.BigPictureStyle();
+            NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
             Bitmap bigPicture = null;
 
             try
@@ -269,25 +267,25 @@ public abstract class NotificationAPI
             {
                 e.printStackTrace();
             }
-            pictureStype.setSummaryText(payload.body);
-            pictureStype.setBigContentTitle(payload.title);
+            pictureStyle.setSummaryText(payload.body);
+            pictureStyle.setBigContentTitle(payload.title);
             if(bigPicture != null)
             {
-                pictureStype.bigPicture(bigPicture);
-                builder.setStyle(pictureStype);
+                pictureStyle.bigPicture(bigPicture);
+                builder.setStyle(pictureStyle);
             }
         }
         else if(largeicon > 0)
         {
             // The large icon is used only when no big picture was requested.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), largeicon);
                 builder.setLargeIcon(bitmap);
             }
         }
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             notification = builder.build();
         else
             notification = builder.getNotification();
@@ -296,21 +294,20 @@ public abstract class NotificationAPI
         notificationManager.notify(hashString(payload.category), notification);
 
         Notification grp;
-        NotificationCompat.InboxStyle style = null;
         // Returns null for a repeated body or for the first body of a category. A summary
         // therefore appears only from the second distinct message on.
-        style = addAutoGroup(context, payload.category, payload.body);
+        NotificationCompat.InboxStyle style = addAutoGroup(context, payload.category, payload.body);
         if(style != null)
         {
             NotificationCompat.Builder groupBuilder = new NotificationCompat.Builder(context, channelId)
                     .setContentTitle(payload.title)
                     .setSmallIcon((icon == 0) ? largeicon : icon)
                     .setStyle(style)
-                    .setNumber(getBadgetCount(payload.category))
+                    .setNumber(getBadgeCount(payload.category))
                     .setGroup(payload.category)
                     .setColor(ContextCompat.getColor(context, R.color.ic_color))
                     .setContentText(getStringGroup(context,payload.category))
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setGroupSummary(true);
 
 
@@ -332,7 +329,7 @@ public abstract class NotificationAPI
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 grp = groupBuilder.build();
             else
                 grp = groupBuilder.getNotification();
@@ -358,8 +355,7 @@ public abstract class NotificationAPI
     {
         Intent intent = new Intent(context, BroadcastReceiverImpl.class);
         Uri data = new Uri.Builder().path(payload.getId()).scheme("notif").build();
-        // Must equal BroadcastReceiverImpl.ALARM_ACTION, or the receiver ignores the broadcast.
-        intent.setAction("com.dorrovo.v3x.messaging.ALARM");
+        intent.setAction(BroadcastReceiverImpl.ALARM_ACTION);
         intent.setData(data);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -443,7 +439,7 @@ public abstract class NotificationAPI
     /**
      * Number of distinct bodies stored for the category, or 1 when the category is unknown.
      */
-    private static synchronized int getBadgetCount(String name)
+    private static synchronized int getBadgeCount(String name)
     {
         if(!mMapGroup.containsKey(name))
         {
@@ -509,10 +505,10 @@ public abstract class NotificationAPI
         }
     }
 
-    private static void didReceiveRemoteNotification(Context activity, String payload)
+    private static void didReceiveRemoteNotification(Context context, String payload)
     {
         Logger.v(TAG,"-> didReceiveRemoteNotification()");
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Store the data
         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -27,24 +27,24 @@ public class NotificationPayload
         NotificationPayload payload = null;
         try {
             payload = new NotificationPayload();
-            JSONObject obj = new JSONObject(jsonString);
+            JSONObject json = new JSONObject(jsonString);
             // "time" is required: if it is missing, the exception path returns null. Absent
             // optional keys become "" rather than null.
-            payload.time = obj.getLong("time");
-            payload.category = obj.optString("category");
-            payload.iconResName = obj.optString("icon");
-            payload.Id = obj.optInt("id");
-            payload.bigPicture = obj.optString("imageurl");
-            payload.action = obj.optString("action");
+            payload.time = json.getLong("time");
+            payload.category = json.optString("category");
+            payload.iconResName = json.optString("icon");
+            payload.Id = json.optInt("id");
+            payload.bigPicture = json.optString("imageurl");
+            payload.action = json.optString("action");
             if (unescape)
             {
-                payload.title = Utils.unescapeJava(obj.optString("title"));
-                payload.body = Utils.unescapeJava(obj.optString("body"));
+                payload.title = Utils.unescapeJava(json.optString("title"));
+                payload.body = Utils.unescapeJava(json.optString("body"));
             }
             else
             {
-                payload.title = obj.optString("title");
-                payload.body = obj.optString("body");
+                payload.title = json.optString("title");
+                payload.body = json.optString("body");
             }
         }
         catch (Exception e)
@@ -70,36 +70,36 @@ public class NotificationPayload
      */
     public String serialize()
     {
-        JSONObject obj = null;
+        JSONObject json = null;
 
         try
         {
-            obj = new JSONObject();
-            obj.put("time", time);
-            obj.put("id", Id);
+            json = new JSONObject();
+            json.put("time", time);
+            json.put("id", Id);
             if (title != null)
-                obj.put("title", title);
+                json.put("title", title);
             if (body != null)
-                obj.put("body", body);
+                json.put("body", body);
             if (iconResName != null)
-                obj.put("icon", iconResName);
+                json.put("icon", iconResName);
             if(category != null)
-                obj.put("category", category);
+                json.put("category", category);
             if(bigPicture != null)
-                obj.put("imageurl", bigPicture);
+                json.put("imageurl", bigPicture);
             if(action != null)
-                obj.put("action", action);
+                json.put("action", action);
 
         }
         catch (JSONException e)
         {
             e.printStackTrace();
-            obj = null;
+            json = null;
         }
 
-        if (obj != null)
+        if (json != null)
         {
-            return obj.toString();
+            return json.toString();
         }
 
         return null;
