@@ -52,6 +52,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Hashtable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -459,16 +460,16 @@ public class GooglePlayGamesImpl extends GameAPI {
                                         file.file = new File(getActivity().getCacheDir(), new File(uri.getPath()).getName() + ".png");
                                         outputStream = new FileOutputStream(file.file.getPath());
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                                        file.status = 200;
+                                        file.status = HttpURLConnection.HTTP_OK;
                                         Logger.v(TAG, "Image downloaded");
                                     } catch (FileNotFoundException e) {
                                         Logger.e(TAG, e.getMessage());
                                         e.printStackTrace();
-                                        file.status = 400;
+                                        file.status = HttpURLConnection.HTTP_BAD_REQUEST;
                                     } catch (Throwable t) {
                                         Logger.e(TAG, t.getMessage());
                                         t.printStackTrace();
-                                        file.status = 400;
+                                        file.status = HttpURLConnection.HTTP_BAD_REQUEST;
                                     } finally {
                                         if (outputStream != null) {
                                             try { outputStream.close(); }
@@ -477,12 +478,12 @@ public class GooglePlayGamesImpl extends GameAPI {
                                     }
                                 } else {
                                     Logger.e(TAG, "Bad request. Not drawable");
-                                    file.status = 400;
+                                    file.status = HttpURLConnection.HTTP_BAD_REQUEST;
                                 }
                             } catch (Throwable t) {
                                 Logger.e(TAG, t.getMessage());
                                 t.printStackTrace();
-                                file.status = 400;
+                                file.status = HttpURLConnection.HTTP_BAD_REQUEST;
                             }
                         }
                     }, cachedFileUri);
@@ -494,7 +495,7 @@ public class GooglePlayGamesImpl extends GameAPI {
             getActivity().runOnUiThread(loadImage);
         } else {
             Logger.e(TAG, "downloadContentFile: FAILED");
-            file.status = 500;
+            file.status = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
     }
 
