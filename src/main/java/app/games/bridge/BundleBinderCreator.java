@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.games.zzfi;
+import com.google.android.gms.internal.games.BundleBinder;
 
 import safeparcel.ParcelReader;
 
@@ -28,11 +28,11 @@ public final class BundleBinderCreator implements Parcelable.Creator {
             }
         }
         ParcelReader.ensureAtEnd(parcel, end);
-        return new zzfi(bundle, binder);
+        return new BundleBinder(bundle, binder);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new zzfi[size];
+        return new BundleBinder[size];
     }
 }

@@ -5,12 +5,12 @@ package com.google.android.gms.internal.games;
 import android.os.Bundle;
 import android.os.IBinder;
 
-public final class zzfi {
+public final class BundleBinder {
 
     public final Bundle bundle;
     public final IBinder binder;
 
-    public zzfi(Bundle bundle, IBinder binder) {
+    public BundleBinder(Bundle bundle, IBinder binder) {
         this.bundle = bundle;
         this.binder = binder;
     }
