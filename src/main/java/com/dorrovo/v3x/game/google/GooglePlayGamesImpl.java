@@ -431,7 +431,7 @@ public class GooglePlayGamesImpl extends GameAPI {
      * write failure, 500 when there is no image manager.
      */
     @Override
-    public void downloadContentFile(final FileDownload file, final int id, final Uri cachedFileUri) {
+    public void downloadContentFile(final FileDownload file, final int downloadId, final Uri cachedFileUri) {
         if (mImageManager != null) {
             final Runnable loadImage = new Runnable() {
                 @Override

@@ -17,6 +17,8 @@ public class GcmListenerServiceImpl extends FirebaseMessagingService
 		String from = message.getFrom();
 		Map<String, String> data = message.getData();
 		Logger.v(TAG, "Message Received: " + data.toString());
+		// Passes this service as the context, together with the sender and the data map, to
+		// NotificationAPI.
 		NotificationAPI.onMessageReceived(this, from, data);
 	}
 }
